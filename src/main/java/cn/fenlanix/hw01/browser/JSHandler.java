@@ -144,7 +144,7 @@ public class JSHandler {
     private final static String JSON_ACTIAON_DOWNLOAD = "download";
     private final static String JSON_ACTIAON_PAYSFYJ = "paysfyj";
     private final static String JSON_ACTIAON_PAYQXHXX = "payxxxxxxxxxxxxxx";
-    private final static String JSON_ACTIAON_ROUTE = "open";
+    private final static String JSON_ACTIAON_ROUTE = "open//";
     //微信登录
     private final static String JSON_ACTIAON_WECHATLOGIN = "wechatlogin";
     //收藏书籍

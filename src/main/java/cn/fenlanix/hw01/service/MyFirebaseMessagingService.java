@@ -170,7 +170,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             Intent intent = new Intent(context, BrowserActivity.class);
-            intent.putExtra("gotourl", url);
+            intent.putExtra("go_url", url);
             return intent;
         }
         return new Intent(context, HomeActivity.class);

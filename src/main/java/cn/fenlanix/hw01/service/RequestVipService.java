@@ -141,7 +141,7 @@ public class RequestVipService extends Service {
 			adSharedPreferencesinfoEdit.putString("person_banner",advertises.getData().getPerson().getAdid());//个人中心-中间
 			adSharedPreferencesinfoEdit.putString("full_chaye",advertises.getData().getFull_page().getAdid());//全文阅读插页
 			adSharedPreferencesinfoEdit.putString("web_video",advertises.getData().getWeb_video().getWeb_adid());//内置浏览器视频广告
-			adSharedPreferencesinfoEdit.putString("task_ad_id",advertises.getData().getTaskcenter_banner().getAdid());//任务中心banner
+			adSharedPreferencesinfoEdit.putString("taskcenter_adid",advertises.getData().getTaskcenter_banner().getAdid());//任务中心banner
 			adSharedPreferencesinfoEdit.putString("reader_video_link_url",advertises.getData().getReader_video().getLink_url());//激励视频 激励视频是否跳转 应用宝
 
 		} catch (Exception e) {

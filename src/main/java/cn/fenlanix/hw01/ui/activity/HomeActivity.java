@@ -1,6 +1,7 @@
 package cn.fenlanix.hw01.ui.activity;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -152,6 +153,12 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
     private long firstTime = 0;
     private int currentTab = 1;//默认选中书架
     private MyNetworkReceiver receiver;
+    private BroadcastReceiver selectIndexReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            selectTabbarIndex(intent.getIntExtra("index", currentTab));
+        }
+    };
     private RewardedVideoAd mRewardedVideoAd;
     private boolean isRequested = true;
     private Map<String, String> googleData = new HashMap<>();
@@ -266,6 +273,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
                     }
                     isRequested = false;
                     ((HomePresenter) mPresenter).getMoneyStatus();
+                    ((HomePresenter) mPresenter).requestVersion();
                 }
                 Log.e("现在觉得塞是", currentTab + "");
                 int selectedIndex = getIntent().getIntExtra("index", -1);
@@ -414,6 +422,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
         try {
             //取消广播监听
             unregisterReceiver(receiver);
+            unregisterReceiver(selectIndexReceiver);
             OfflineUtils.getInstance(HomeActivity.this).lastRequestTime = 0;
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -434,6 +443,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
         receiver = new MyNetworkReceiver();
         try {
             registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            registerReceiver(selectIndexReceiver, new IntentFilter("home_select_index"));
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -570,7 +580,15 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
             if (readpoint != null && readpoint.getVisibility() == View.VISIBLE) {
                 readpoint.setVisibility(View.GONE);
             }
-            if (personFragment == null) {
+            if (!isShowMoney) {
+                if (personFragmentWithNoGlod == null) {
+                    personFragmentWithNoGlod = new PersonFragmentWithNoGlod();
+                    transaction.add(R.id.home_content, personFragmentWithNoGlod);
+                } else {
+                    transaction.setCustomAnimations(R.anim.anim_fragment_in, 0);
+                    transaction.show(personFragmentWithNoGlod);
+                }
+            } else if (personFragment == null) {
                 personFragment = new PersonWebFragment();
                 personFragment.setTag(tag);
                 transaction.add(R.id.home_content, personFragment);
@@ -803,7 +821,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
                 return intent;
             }
             Intent intent = new Intent(context, BrowserActivity.class);
-            intent.putExtra("gotourl", url);
+            intent.putExtra("go_url", url);
             return intent;
         } else {
             return null;

@@ -273,6 +273,10 @@ public class HomeFragment extends BaseLazyFragment<HomeFragmentPresenter> implem
 
     @Override
     public void getBannerSuccess(BannerBean bannerbean) {
+        if (banner == null) {
+            initBanner();
+        }
+        showBannerData(bannerbean);
     }
 
     private ViewGroup container;

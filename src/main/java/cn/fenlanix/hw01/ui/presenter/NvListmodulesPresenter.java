@@ -161,7 +161,7 @@ public class NvListmodulesPresenter extends RxPresenter<ListmodulesView.View> im
         if (mChapterSub != null) {
             mChapterSub.cancel();// 在发起新的请求前,取消之前未执行的请求
         }
-        Single<FlowBooksEntity> FlowBooks = NvRetrofitWithGsonHelper.getService().getFlowInformation(target_id, tab, target);
+        Single<FlowBooksEntity> FlowBooks = NvRetrofitWithGsonHelper.getService().getFlowInformation(tab, target, target_id);
         Single<ListmodulesBean> Listmodules = NvRetrofitWithGsonHelper.getService().getListmodules(type);
         // concat subscribes in order. The module list is fetched first and the flow books only
         // after it succeeds, so the view always gets the list before the flow. If the list request
