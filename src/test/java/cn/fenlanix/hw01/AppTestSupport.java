@@ -1,0 +1,85 @@
+package cn.fenlanix.hw01;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.vending.billing.BillingServiceStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import cn.fenlanix.hw01.server.ServerStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the start and the tests share: the server stand-in, the billing stand-in, waiting, visible texts. */
+public final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    /** The host's part of Google Play: the billing stand-in answers the billing intent. */
+    public static void registerBilling() {
+        Application app = RuntimeEnvironment.getApplication();
+        BillingServiceStandIn billing = Robolectric.buildService(BillingServiceStandIn.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", BillingServiceStandIn.class.getName()),
+                billing.onBind(null));
+    }
+
+    /** Runs the main looper (and waits for background threads) until the condition holds. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        try {
+            while (true) {
+                ShadowLooper.idleMainLooper();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.nanoTime() > end) {
+                    throw new AssertionError("timed out waiting");
+                }
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Texts of the TextViews the user sees under root. */
+    public static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            texts.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Starts the server stand-in once and points the app's host setting at it. */
+    public static String startServer() {
+        return ServerStandIn.start();
+    }
+}
