@@ -9,10 +9,15 @@ import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -21,9 +26,36 @@ import cn.fenlanix.hw01.server.ServerStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the start and the tests share: the server stand-in, the billing stand-in, waiting, visible texts. */
-public final class AppTestSupport {
-    private AppTestSupport() {
+/**
+ * What the start and the tests share: the server stand-in, the billing stand-in, waiting, visible texts.
+ * Tests extend it: the server starts before the app's classes load, and each test begins with a fresh
+ * server state and with the app's process-wide singletons forgotten (Robolectric gives each test a new
+ * Application, but not new static fields).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+
+    @BeforeClass
+    public static void startServerStandIn() {
+        startServer();
+    }
+
+    @Before
+    public void freshProcess() throws Exception {
+        ServerStandIn.get().reset();
+        forget("cn.fenlanix.hw01.db.DbSeeionHelper", "instance", null);
+        forget("cn.fenlanix.hw01.utils.ACache", "instance", null);
+        forget("cn.fenlanix.hw01.utils.SharedPreferencesUtil", "instance", null);
+        forget("cn.fenlanix.hw01.offline.OfflineUtils", "instance", null);
+        forget("cn.fenlanix.hw01.utils.ChapterAdUtils", "chapterAdUtils", null);
+        forget("cn.fenlanix.hw01.browser.JSHandler", "mwxCodeReceiverRegistered", false);
+        registerBilling();
+    }
+
+    private static void forget(String className, String field, Object value) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** The host's part of Google Play: the billing stand-in answers the billing intent. */

@@ -4,11 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.fenlanix.hw01.AppTestSupport;
@@ -18,13 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J0 app start (MyApplication, then the manifest's launcher). */
-@RunWith(RobolectricTestRunner.class)
-public class BookClassSelectActivityTest {
-
-    @BeforeClass
-    public static void server() {
-        AppTestSupport.startServer();
-    }
+public class BookClassSelectActivityTest extends AppTestSupport {
 
     @Test
     @SuppressWarnings("unchecked")
