@@ -1220,7 +1220,7 @@ public class JSHandler {
                     ha.post(new Runnable() {
                         @Override
                         public void run() {
-                            BrowserActivity activity = (BrowserActivity) mContext;
+                            Activity activity = (Activity) mContext;
 
                             ShareWindow window = new ShareWindow(mContext, 2048, shareBook.getSiteBookID() + "");
                             window.showShareWindow(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);

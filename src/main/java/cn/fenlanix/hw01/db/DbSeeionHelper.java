@@ -163,6 +163,11 @@ public class DbSeeionHelper extends SQLiteOpenHelper {
         }
     }
 
+    /** 累加阅读时长（秒）：ReadActivity 在 onPause 时记下章节在屏的时间 */
+    public synchronized void addReadTime(double seconds) {
+        setValue("read_time", String.valueOf(getReadTime() + seconds));
+    }
+
     /** 今天浮标激励视频的播放次数 */
     public synchronized int getVideNumber3() {
         return getInt("video3_" + Tools.formatCurrentDay());

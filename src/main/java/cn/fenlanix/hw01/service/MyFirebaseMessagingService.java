@@ -99,9 +99,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The intent is null only for null data or type "1" with an empty url. The notification
         // then has no tap action.
         if (intent != null) {
-            // Request code 0 with FLAG_ONE_SHOT means the PendingIntent can be sent only once.
+            // Request code 0 with FLAG_ONE_SHOT means the PendingIntent can be sent only once;
+            // FLAG_UPDATE_CURRENT gives it this push's extras, not those of an earlier push.
             pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         String channelId = getString(R.string.default_notification_channel_id);

@@ -109,7 +109,7 @@ final class Api {
                 JsonObject e = d.getAsJsonObject("exit");
                 return ok("url", link(str(e, "url")), "img", img(str(e, "img")));
             }
-            case "app/moneystatus": return ok("is_show_money", d.get("money_show"));
+            case "app/moneystatus": return ok("is_show_money", s.moneyShow);
             case "app/version": return version();
             case "pop/config": return ok("data", d.getAsJsonObject("pop").get("config"));
             case "pop/info": return popInfo();

@@ -71,11 +71,14 @@ public final class ServerStandIn {
     final Set<String> creditedPayids = new HashSet<>();
     final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     boolean defaultBooks = true;
+    /** app/moneystatus's is_show_money: data.json's money_show (1, gold mode); a test may set 0. */
+    public volatile int moneyShow;
     private int nextUid = 10001;
 
     private ServerStandIn(String host, JsonObject data) {
         this.host = host;
         this.data = data;
+        this.moneyShow = data.get("money_show").getAsInt();
     }
 
     /** Starts the server once per JVM, sets "hw01.host" and returns the host ("http://127.0.0.1:<port>/"). */
@@ -142,6 +145,7 @@ public final class ServerStandIn {
         creditedPayids.clear();
         requests.clear();
         defaultBooks = true;
+        moneyShow = data.get("money_show").getAsInt();
         nextUid = 10001;
     }
 

@@ -1051,7 +1051,6 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
                                 GlideUtils.getInstance().loadImageWithGif(jsonObject.getString("img"), flooat);
                             } else {
                                 GlideUtils.getInstance().loadImage(jsonObject.getString("img"), flooat);
-                                flooat.setTag(jsonObject.getString("img"));
                             }
                             if (flooat.getTag() == null) {
                                 flooat.setVisibility(View.GONE);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -43,6 +44,7 @@ public class ReadActivity extends FragmentActivity {
     private ScrollView scrollView;
     private LinearLayout adContainer;
     private Button prevBtn, nextBtn;
+    private long resumedAt;
 
     public static void startActivity(Context context, String bookId, String chapterId, boolean inShelf, String cover, String source) {
         startActivity(context, bookId, null, null, chapterId, inShelf, cover, source);
@@ -158,6 +160,19 @@ public class ReadActivity extends FragmentActivity {
             adContainer.addView(label);
             adContainer.setVisibility(View.VISIBLE);
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        resumedAt = SystemClock.elapsedRealtime();
+    }
+
+    /** 阅读时长（JSHandler getParams 的 "time"）加上本次在屏时间 */
+    @Override
+    protected void onPause() {
+        DbSeeionHelper.getInstance().addReadTime((SystemClock.elapsedRealtime() - resumedAt) / 1000.0);
+        super.onPause();
     }
 
     @Override

@@ -247,7 +247,7 @@ public class BookStoreRankFragment extends BaseLazyFragment<ListmodulesPresenter
 
     @Override
     public void dissmissLoading() {
-        showLoadView(1);
+        showContextView();
     }
 
     @Override
