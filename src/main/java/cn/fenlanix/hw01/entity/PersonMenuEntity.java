@@ -20,16 +20,8 @@ public class PersonMenuEntity {
         return item_subtitle;
     }
 
-    public String getItem_id() {
-        return item_id;
-    }
-
     public String getItem_target() {
         return item_target;
-    }
-
-    public String getItem_icon() {
-        return item_icon;
     }
 
     public String getItem_type() {

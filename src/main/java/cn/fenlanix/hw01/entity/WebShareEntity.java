@@ -7,7 +7,6 @@ public class WebShareEntity {
     private String title;
     private String content;
     private String url;
-    private String img;
 
     public String getTitle() {
         return title;
@@ -19,9 +18,5 @@ public class WebShareEntity {
 
     public String getUrl() {
         return url;
-    }
-
-    public String getImg() {
-        return img;
     }
 }

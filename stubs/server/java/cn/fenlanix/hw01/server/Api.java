@@ -335,7 +335,7 @@ final class Api {
         String sex = "nan".equals(q("sex")) ? "nan" : "nv";
         JsonArray list = new JsonArray();
         for (JsonObject b : booksOf(sex)) {
-            if (s.defaultBooks && b.get("shelf").getAsInt() == 1) {
+            if (b.get("shelf").getAsInt() == 1) {
                 list.add(o("SiteBookID", str(b, "id"), "name", str(b, "name"), "author", str(b, "author"),
                         "cover", cover(b), "source", str(b, "source"), "chapterid", chapterId(b, 1)));
             }

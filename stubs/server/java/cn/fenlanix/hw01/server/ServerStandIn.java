@@ -70,7 +70,6 @@ public final class ServerStandIn {
     final Map<String, String> identities = new HashMap<>();
     final Set<String> creditedPayids = new HashSet<>();
     final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-    boolean defaultBooks = true;
     /** app/moneystatus's is_show_money: data.json's money_show (1, gold mode); a test may set 0. */
     public volatile int moneyShow;
     private int nextUid = 10001;
@@ -133,18 +132,12 @@ public final class ServerStandIn {
         }
     }
 
-    /** false: book/default answers no books (a fresh install gets an empty shelf). */
-    public synchronized void setDefaultBooks(boolean on) {
-        defaultBooks = on;
-    }
-
     /** Forgets all users, orders and requests. */
     public synchronized void reset() {
         users.clear();
         identities.clear();
         creditedPayids.clear();
         requests.clear();
-        defaultBooks = true;
         moneyShow = data.get("money_show").getAsInt();
         nextUid = 10001;
     }

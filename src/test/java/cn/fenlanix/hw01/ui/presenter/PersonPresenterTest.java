@@ -202,7 +202,6 @@ public class PersonPresenterTest extends AppTestSupport {
         presenter.getPersonMenuData(RuntimeEnvironment.getApplication());
         List<PersonMenuEntity> cached = (List<PersonMenuEntity>) calls.get(0)[1];
         assertEquals("group", cached.get(0).getItem_type());
-        assertEquals("header", cached.get(0).getItem_id());
         assertEquals("缓存项", cached.get(1).getItem_title());
 
         waitFor(() -> calls.size() == 2);
