@@ -1,9 +1,5 @@
 package cn.fenlanix.hw01.api;
 
-import cn.fenlanix.hw01.base.Constant;
-import cn.fenlanix.hw01.utils.HttpUtils;
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class NvRetrofitWithGsonHelper {
@@ -13,13 +9,7 @@ public class NvRetrofitWithGsonHelper {
         if (service == null) {
             synchronized (NvRetrofitWithGsonHelper.class) {
                 if (service == null) {
-                    service = new Retrofit.Builder()
-                            .baseUrl(Constant.API_BASE_URL)
-                            .client(HttpUtils.getOkhttpClick())
-                            .addConverterFactory(GsonConverterFactory.create())
-                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                            .build()
-                            .create(NvApi.class);
+                    service = RetrofitWithStringHelper.create(NvApi.class, GsonConverterFactory.create());
                 }
             }
         }
