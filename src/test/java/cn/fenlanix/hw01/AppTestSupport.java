@@ -7,8 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.work.impl.WorkManagerImpl;
+
 import com.android.vending.billing.BillingServiceStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -50,6 +53,17 @@ public abstract class AppTestSupport {
         forget("cn.fenlanix.hw01.utils.ChapterAdUtils", "chapterAdUtils", null);
         forget("cn.fenlanix.hw01.browser.JSHandler", "mwxCodeReceiverRegistered", false);
         registerBilling();
+    }
+
+    /** MyApplication starts WorkManager with each test's Application: close and forget it. */
+    @After
+    public void forgetWorkManager() throws Exception {
+        WorkManagerImpl work = WorkManagerImpl.getInstance();
+        if (work != null) {
+            work.getWorkDatabase().close();
+        }
+        forget("androidx.work.impl.WorkManagerImpl", "sDefaultInstance", null);
+        forget("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", null);
     }
 
     private static void forget(String className, String field, Object value) throws Exception {

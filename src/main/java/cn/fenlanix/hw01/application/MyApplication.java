@@ -11,6 +11,9 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -69,6 +72,9 @@ public class MyApplication extends Application {
         // 更新安装包以 file:// Uri 交给系统安装器（UpgradeHelper.openFile）
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        // 清单里没有 work-runtime 的启动 provider，由应用自己初始化 WorkManager（推送的任务用它）；
+        // 主进程即包名进程，任务在这里立即执行
+        WorkManager.initialize(this, new Configuration.Builder().setDefaultProcessName(getPackageName()).build());
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             mVesrionCode = info.versionCode;

@@ -203,6 +203,9 @@ public class JSHandlerTest extends AppTestSupport {
             assertNotNull(posted(Event.goShare.class));
             waitFor(() -> posted(Event.ShareDone.class) != null);
             assertTrue(ServerStandIn.get().requests().toString().contains("/api/invite/image/money/5/qrcode/aHR0cDovL3E=/reward_type/" + action));
+            Intent image = started().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("image/*", image.getType());
+            assertNotNull(image.getParcelableExtra(Intent.EXTRA_STREAM));
         }
         cmd("{'Action':'dodrawshare','Data':{'title':'Draw','money':'8','url':'draw.do'}}");
         shown(RewardShareDialog.class);

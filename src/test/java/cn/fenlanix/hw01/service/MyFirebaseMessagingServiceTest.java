@@ -8,11 +8,9 @@ import android.os.Bundle;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,14 +39,8 @@ public class MyFirebaseMessagingServiceTest extends AppTestSupport {
     private MyFirebaseMessagingService fms;
 
     @Before
-    public void workManager() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(app);
+    public void service() {
         fms = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-    }
-
-    @After
-    public void closeWork() {
-        WorkManagerTestInitHelper.closeWorkDatabase();
     }
 
     /** A push as FCM delivers it: data pairs, and a notification part when title is given. */
@@ -68,10 +60,12 @@ public class MyFirebaseMessagingServiceTest extends AppTestSupport {
 
     @Test
     public void dataMessageRunsWorkerAndTokenIsLogged() throws Exception {
+        // WorkManager as the app's manifest starts it: no test initialiser
         fms.onMessageReceived(push(null, "type", "2", "msg", "hello"));
-        List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosByTag(MyWorker.class.getName()).get();
-        assertEquals(1, work.size());
-        assertEquals(WorkInfo.State.SUCCEEDED, work.get(0).getState());
+        waitFor(() -> {
+            List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosByTag(MyWorker.class.getName()).get();
+            return work.size() == 1 && work.get(0).getState() == WorkInfo.State.SUCCEEDED;
+        });
         assertTrue(ShadowLog.getLogsForTag("MyWorker").stream()
                 .anyMatch(l -> l.msg.equals("Performing long running task in scheduled job")));
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))

@@ -3,6 +3,7 @@ package cn.fenlanix.hw01.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,8 +18,11 @@ import java.util.stream.Collectors;
 import cn.fenlanix.hw01.AppTestSupport;
 import cn.fenlanix.hw01.R;
 import cn.fenlanix.hw01.api.RetrofitWithGsonHelper;
+import cn.fenlanix.hw01.application.MyApplication;
 import cn.fenlanix.hw01.db.DbSeeionHelper;
+import cn.fenlanix.hw01.server.ServerStandIn;
 import cn.fenlanix.hw01.service.RequestVipService;
+import cn.fenlanix.hw01.tools.Tools;
 import cn.fenlanix.hw01.ui.activity.ReadActivity;
 import cn.fenlanix.hw01.ui.presenter.HomePresenter;
 
@@ -30,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J20 chapter-end ad waterfall as ReadActivity runs it: readerTriesEveryNetworkInOrder (facebook -> admob ->
  * mopub -> mintegral, each stand-in answers no ad; also the reading time ReadActivity records on pause);
- * rule: networkInCooldownIsSkipped (readpage_ad_notes).
+ * rules: networkInCooldownIsSkipped (readpage_ad_notes); adFreeUserGetsNoAdRoundUntilOpenAdView (J23's isAdVip and
+ * close/openAdView as the reader receives them).
  */
 public class ChapterAdUtilsTest extends AppTestSupport {
 
@@ -89,5 +94,25 @@ public class ChapterAdUtilsTest extends AppTestSupport {
         assertFalse(trace.toString(), trace.contains("loadAdmobNativeAd:"));
         assertTrue(trace.contains("reloadAdView: 广告获取失败 获取其他广告mintegral_native"));
         assertTrue(trace.contains("loadmintegralNativeAd:"));
+    }
+
+    @Test
+    public void adFreeUserGetsNoAdRoundUntilOpenAdView() {
+        MyApplication app = MyApplication.getMyApplication();
+        Tools.autoRegister();
+        waitFor(() -> !app.getUserEntity(app).usercode.isEmpty());
+        ServerStandIn.User u = ServerStandIn.get().user(app.getUserEntity(app).usercode);
+        u.vip = true;
+        adSettings();
+        ActivityController<ReadActivity> reader = Robolectric.buildActivity(ReadActivity.class, new Intent()
+                .putExtra("bookId", "1001").putExtra("chapterId", "0")).setup();
+        TextView title = reader.get().findViewById(R.id.read_title);
+        waitFor(() -> title.length() > 0);
+        assertTrue(trace().toString(), trace().isEmpty());
+
+        u.vip = false;
+        adSettings();
+        reader.get().findViewById(R.id.read_next).performClick();
+        waitFor(() -> trace().stream().anyMatch(l -> l.startsWith("loadmintegralNativeAderrror")));
     }
 }

@@ -170,7 +170,7 @@ final class Api {
         if (first) credit(u, reward);
         u.events.add("signin");
         return ok("message", first ? "签到成功，获得" + reward + "金币" : "今天已签到",
-                "signin", first ? 1 : 0, "days", u.signinDays.size());
+                "signin", 1, "days", u.signinDays.size());
     }
 
     private JsonObject vipRecharge() {

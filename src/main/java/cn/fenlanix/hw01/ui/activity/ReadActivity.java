@@ -18,8 +18,10 @@ import cn.fenlanix.hw01.api.RetrofitWithStringHelper;
 import cn.fenlanix.hw01.db.DbSeeionHelper;
 import cn.fenlanix.hw01.entity.ChapterEntity;
 import cn.fenlanix.hw01.entity.db.BookShelf;
+import cn.fenlanix.hw01.event.Event;
 import cn.fenlanix.hw01.utils.AppUtils;
 import cn.fenlanix.hw01.utils.ChapterAdUtils;
+import cn.fenlanix.hw01.utils.RxBus;
 import cn.fenlanix.hw01.utils.RxUtil;
 
 import com.google.gson.Gson;
@@ -45,6 +47,8 @@ public class ReadActivity extends FragmentActivity {
     private LinearLayout adContainer;
     private Button prevBtn, nextBtn;
     private long resumedAt;
+    /** 免广告用户(gdt_ad_info 的 isAdVip 非 0)：章末不请求广告 */
+    private boolean adFree;
 
     public static void startActivity(Context context, String bookId, String chapterId, boolean inShelf, String cover, String source) {
         startActivity(context, bookId, null, null, chapterId, inShelf, cover, source);
@@ -70,6 +74,13 @@ public class ReadActivity extends FragmentActivity {
         nextBtn = findViewById(R.id.read_next);
         prevBtn.setOnClickListener(v -> loadChapter(String.valueOf(prevId)));
         nextBtn.setOnClickListener(v -> loadChapter(String.valueOf(nextId)));
+        adFree = getSharedPreferences("gdt_ad_info", MODE_PRIVATE).getInt("isAdVip", 0) != 0;
+        disposables.add(RxBus.getInstance().toObservable(Event.closeAdView.class).subscribe(e -> AppUtils.runOnUI(() -> {
+            adFree = true;
+            adContainer.setVisibility(View.GONE);
+        })));
+        disposables.add(RxBus.getInstance().toObservable(Event.openAdView.class)
+                .subscribe(e -> AppUtils.runOnUI(() -> adFree = false)));
         bookId = getIntent().getStringExtra("bookId");
         String chapterId = getIntent().getStringExtra("chapterId");
         BookShelf shelf = shelfBook();
@@ -139,6 +150,7 @@ public class ReadActivity extends FragmentActivity {
     private void loadChapterAd() {
         adContainer.removeAllViews();
         adContainer.setVisibility(View.GONE);
+        if (adFree) return;
         ChapterAdUtils ads = ChapterAdUtils.getInstance();
         ads.setListener((ChapterAdUtils.loadFaceAdSuccess) ad -> showAd("facebook_native"));
         ads.setListener((ChapterAdUtils.loadadmobAdSuccess1) ad -> showAd("admob_native"));
@@ -153,7 +165,7 @@ public class ReadActivity extends FragmentActivity {
         getSharedPreferences("readpage_ad_notes", MODE_PRIVATE).edit()
                 .putLong(network + "_time", System.currentTimeMillis()).apply();
         AppUtils.runOnUI(() -> {
-            if (isFinishing()) return;
+            if (isFinishing() || adFree) return;
             TextView label = new TextView(this);
             label.setText(getString(R.string.read_ad_label, network));
             adContainer.removeAllViews();

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -59,7 +60,7 @@ public class BookStoreIndexTest extends AppTestSupport {
         app().getSharedPreferences("select_class_id_file", 0).edit().putString("nv_select_class_id", "9,8").commit();
         FragmentActivity a = host(new HomeFragment(), null);
         View v = child(a, BookStoreIndexFragment.class).getView();
-        waitFor(() -> visibleTexts(v).contains("猜你喜欢"));
+        waitFor(() -> visibleTexts(v).containsAll(Arrays.asList("主编推荐", "精品推荐", "猜你喜欢")));
         List<String> t = visibleTexts(v);
         assertTrue(t.indexOf("主编推荐") < t.indexOf("热门连载") && t.indexOf("热门连载") < t.indexOf("精品推荐")
                 && t.indexOf("精品推荐") < t.indexOf("猜你喜欢") && t.indexOf("猜你喜欢") < t.lastIndexOf("长安月下"));

@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J18 person centre (HomeActivity, money status 0, me tab -> PersonFragmentWithNoGlod on PersonPresenter):
- * meTabShowsNativePersonCentre (user info, sign-in, menu, buttons, tasks),
+ * meTabShowsNativePersonCentre (user info, sign-in once a day, menu, buttons, tasks),
  * vipUpgradeChargesCoinsOrShowsServerMessage, taskGoDialogSwapsBookAndOpensReader,
  * taskRewardAddsCoinsOnce, avatarPickerResultBecomesServerAvatar;
  * rules: menuShowsCacheThenNetworkFlattened, messageCountAndStatusZeroBranches.
@@ -111,6 +111,11 @@ public class PersonPresenterTest extends AppTestSupport {
         menu.getChildAt(2).performClick();
         assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra("go_url").contains("taskcenter.do"));
         assertTrue(text(me, R.id.person_coins).matches("金币：10[05]　普通用户"));
+
+        // opened again the same day: still signed in, coins credited once
+        int coins = user().money;
+        assertEquals("已签到1天", text(meTab(), R.id.person_sign));
+        assertEquals(coins, user().money);
     }
 
     @Test
