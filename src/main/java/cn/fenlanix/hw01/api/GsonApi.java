@@ -8,7 +8,10 @@ import cn.fenlanix.hw01.entity.OtherLoginResponse;
 import cn.fenlanix.hw01.entity.UploadIconEntity;
 import cn.fenlanix.hw01.entity.VersionEntity;
 import io.reactivex.Single;
+import okhttp3.RequestBody;
+import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 /**
@@ -21,6 +24,10 @@ public interface GsonApi {
 
     @GET("user/icon")
     Single<UploadIconEntity> uploadUrl(@Query("url") String urlStr);
+
+    /** 上传图片，avatar 为服务器保存后的地址 */
+    @POST("user/upload")
+    Single<UploadIconEntity> uploadImage(@Body RequestBody image);
 
     @GET("book/info")
     Single<BookEntity> getBookInfo(@Query("bookid") String bookId);

@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -17,6 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -84,6 +88,16 @@ public class Tools {
                     app.saveDATA(app, user);
                     RxBus.getInstance().post(new Event.WebRefesh());
                 }, e -> Log.e(TAG, "autoRegister", e));
+    }
+
+    /** 读出选中的图片；读不出时为 null */
+    public static Bitmap decodeImage(Context context, Uri uri) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            Log.e(TAG, "decodeImage", e);
+            return null;
+        }
     }
 
     public static String getPasteString(Context context) {

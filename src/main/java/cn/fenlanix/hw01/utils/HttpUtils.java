@@ -1,15 +1,24 @@
 package cn.fenlanix.hw01.utils;
 
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import cn.fenlanix.hw01.api.GsonApi;
+import cn.fenlanix.hw01.api.RetrofitWithGsonHelper;
 import cn.fenlanix.hw01.application.MyApplication;
+import cn.fenlanix.hw01.entity.UploadIconEntity;
 import cn.fenlanix.hw01.tools.Tools;
+import io.reactivex.Single;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 
 /**
  * 网络：共用 OkHttpClient，每个请求都带上公共参数（P30 用户码等）
@@ -57,6 +66,17 @@ public class HttpUtils {
             // UTF-8 总是可用
         }
         return sb.toString();
+    }
+
+    /** 头像：图片以 PNG 上传(user/upload)，再把服务器给的地址设为头像(user/icon)；两处选图共用 */
+    public static Single<UploadIconEntity> uploadIcon(Bitmap icon) {
+        GsonApi api = RetrofitWithGsonHelper.getService();
+        return Single.fromCallable(() -> {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            icon.compress(Bitmap.CompressFormat.PNG, 100, png);
+            return RequestBody.create(MediaType.parse("image/png"), png.toByteArray());
+        }).flatMap(api::uploadImage)
+                .flatMap(r -> r.getStatus() == 1 ? api.uploadUrl(r.getAvatar()) : Single.just(r));
     }
 
     private static Map<String, String> commonParams() {

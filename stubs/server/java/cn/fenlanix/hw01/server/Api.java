@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -18,7 +19,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Answers every request the app makes: /api/... as JSON (or the invite PNG), /img/<name>.png,
- * /download/hw01.apk, and a small HTML page for any other path. One request at a time (locks the server).
+ * /upload/<name> (pictures the app uploaded), /download/hw01.apk, and a small HTML page for any other path. One request at a time (locks the server).
  */
 final class Api {
     private static final Gson GSON = new Gson();
@@ -32,6 +33,7 @@ final class Api {
 
     private HttpUrl url;
     private HttpUrl form;
+    private byte[] body;
 
     Api(ServerStandIn s) {
         this.s = s;
@@ -47,7 +49,8 @@ final class Api {
         synchronized (s) {
             s.requests.add(r.getMethod() + " " + r.getPath());
             url = r.getRequestUrl();
-            form = HttpUrl.parse("http://form/?" + r.getBody().readUtf8());
+            body = r.getBody().readByteArray();
+            form = HttpUrl.parse("http://form/?" + new String(body, StandardCharsets.UTF_8));
             String path = url.encodedPath();
             try {
                 if (path.startsWith("/api/invite/image")) {
@@ -59,6 +62,10 @@ final class Api {
                 }
                 if (path.startsWith("/img/") && path.endsWith(".png")) {
                     return Files.png(url.pathSegments().get(url.pathSegments().size() - 1));
+                }
+                if (path.startsWith("/upload/")) {
+                    byte[] picture = s.uploads.get(path.substring("/upload/".length()));
+                    return picture == null ? json(404, fail("no upload " + path)) : Files.bytes("image/png", picture);
                 }
                 if (path.equals("/download/hw01.apk")) {
                     return Files.apk(str(d.getAsJsonObject("version"), "version_name"));
@@ -88,6 +95,7 @@ final class Api {
             case "user/viprecharge": return vipRecharge();
             case "user/fav": return fav();
             case "user/icon": return icon();
+            case "user/upload": return upload();
             case "menu/config": return menus();
             case "task/all": return tasks();
             case "task/go": return taskGo(q("taskid"), null, null);
@@ -202,6 +210,15 @@ final class Api {
         if (q("url").isEmpty()) return fail("头像地址为空");
         u.avatar = q("url");
         return ok("message", "头像已更新", "avatar", u.avatar);
+    }
+
+    /** Keeps the posted picture and answers the address it is served at. */
+    private JsonObject upload() {
+        if (me() == null) return fail("请先登录");
+        if (body.length == 0) return fail("图片为空");
+        String name = "icon_" + (s.uploads.size() + 1) + ".png";
+        s.uploads.put(name, body);
+        return ok("message", "上传成功", "avatar", s.host + "upload/" + name);
     }
 
     private JsonObject bind(String identity, String id) {

@@ -90,7 +90,7 @@ final class Files {
                         + p + "</h1></body></html>");
     }
 
-    private static MockResponse bytes(String type, byte[] b) {
+    static MockResponse bytes(String type, byte[] b) {
         return new MockResponse().setHeader("Content-Type", type).setBody(new Buffer().write(b));
     }
 }

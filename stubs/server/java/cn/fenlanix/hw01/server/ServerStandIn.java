@@ -69,6 +69,8 @@ public final class ServerStandIn {
     /** "dev:<uuid>", "wx:<code>", "fb:<fbuid>" -> usercode */
     final Map<String, String> identities = new HashMap<>();
     final Set<String> creditedPayids = new HashSet<>();
+    /** Pictures posted to user/upload, by the name they are served under (/upload/<name>). */
+    final Map<String, byte[]> uploads = new HashMap<>();
     final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** app/moneystatus's is_show_money: data.json's money_show (1, gold mode); a test may set 0. */
     public volatile int moneyShow;
@@ -132,11 +134,12 @@ public final class ServerStandIn {
         }
     }
 
-    /** Forgets all users, orders and requests. */
+    /** Forgets all users, orders, uploads and requests. */
     public synchronized void reset() {
         users.clear();
         identities.clear();
         creditedPayids.clear();
+        uploads.clear();
         requests.clear();
         moneyShow = data.get("money_show").getAsInt();
         nextUid = 10001;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -272,9 +273,10 @@ public class PersonFragmentWithNoGlod extends Fragment implements PersonContact.
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != REQUEST_PICK_ICON || resultCode != Activity.RESULT_OK || data == null) return;
         Uri uri = data.getData();
-        if (uri == null) return;
+        Bitmap icon = uri == null ? null : Tools.decodeImage(getContext(), uri);
+        if (icon == null) return;
         uploadDialog = ProgressDialog.show(getActivity(), null, getString(R.string.person_uploading));
-        presenter.uploadUserIcon(null, uri.toString(), uri);
+        presenter.uploadUserIcon(icon, uri.toString(), uri);
     }
 
     @Override

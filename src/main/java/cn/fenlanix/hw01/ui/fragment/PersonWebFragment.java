@@ -2,15 +2,16 @@ package cn.fenlanix.hw01.ui.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import cn.fenlanix.hw01.api.RetrofitWithGsonHelper;
 import cn.fenlanix.hw01.base.Constant;
 import cn.fenlanix.hw01.browser.SmartRefreshWebFragment;
 import cn.fenlanix.hw01.event.Event;
+import cn.fenlanix.hw01.tools.Tools;
 import cn.fenlanix.hw01.utils.AppUtils;
 import cn.fenlanix.hw01.utils.HttpUtils;
 import cn.fenlanix.hw01.utils.MyToast;
@@ -52,8 +53,9 @@ public class PersonWebFragment extends SmartRefreshWebFragment {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode != REQUEST_PICK_ICON || resultCode != Activity.RESULT_OK || intent == null) return;
         Uri uri = intent.getData();
-        if (uri == null) return;
-        disposables.add(RetrofitWithGsonHelper.getService().uploadUrl(uri.toString())
+        Bitmap icon = uri == null ? null : Tools.decodeImage(getContext(), uri);
+        if (icon == null) return;
+        disposables.add(HttpUtils.uploadIcon(icon)
                 .compose(RxUtil::toSimpleSingle)
                 .subscribe(result -> {
                     if (result.getMessage() != null && getContext() != null) {

@@ -23,6 +23,7 @@ import cn.fenlanix.hw01.entity.UserMessageEntity;
 import cn.fenlanix.hw01.tools.Tools;
 import cn.fenlanix.hw01.ui.view.PersonContact;
 import cn.fenlanix.hw01.utils.ACache;
+import cn.fenlanix.hw01.utils.HttpUtils;
 import cn.fenlanix.hw01.utils.RxUtil;
 
 import com.google.gson.Gson;
@@ -220,7 +221,7 @@ public class PersonPresenter extends RxPresenter<PersonContact.PersonView> imple
     @Override
     public void uploadUserIcon(Bitmap newIcon, String urlStr, Uri uri) {
         addDisposable(
-                RetrofitWithGsonHelper.getService().uploadUrl(urlStr)
+                HttpUtils.uploadIcon(newIcon)
                         .compose(RxUtil::toSimpleSingle)
                         .subscribe(uploadResult -> {
                                     mView.updateUserIcon(uploadResult);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -62,7 +63,8 @@ import static org.robolectric.Shadows.shadowOf;
  * clipboardLinkOpensReaderOrBrowser, pushExtrasOpenBookDetailOrBrowser. J4 pop-ups: floatButtonPerPageOpensItsLink,
  * homeDialogShowsWithBookkeeping, homeDialogRespectsDailyLimit. J5 version update: newVersionOnWifiDownloadsThenOffersInstall,
  * newVersionOnMobileAsksFirst. J6 back key: backShowsExitDialog, exitDataStatus0UsesAdLinks, backOutsideGoldModeWarnsFirst.
- * J7 new intents: newIntentsSelectTabsAndRoutePush, openPhotoWithoutGoldUsesNativePersonPage.
+ * J7 new intents: newIntentsSelectTabsAndRoutePush (openPhoto: the picked picture becomes the server avatar),
+ * openPhotoWithoutGoldUsesNativePersonPage.
  */
 public class HomeActivityTest extends AppTestSupport {
 
@@ -275,7 +277,12 @@ public class HomeActivityTest extends AppTestSupport {
 
         c.newIntent(home().putExtra("name", "openPhoto"));
         assertShown(a, PersonWebFragment.class, R.id.person_relative);
-        assertPicker(a);
+        Intent pick = assertPicker(a);
+        MyApplication app = MyApplication.getMyApplication();
+        waitFor(() -> !app.getUserEntity(app).usercode.isEmpty());
+        shadowOf(a).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(galleryPicture(Color.BLUE)));
+        ServerStandIn.User u = ServerStandIn.get().user(app.getUserEntity(app).usercode);
+        waitFor(() -> u.avatar != null && u.avatar.startsWith(ServerStandIn.get().host() + "upload/"));
 
         c.newIntent(push("books/2001"));
         assertEquals(Constant.HOST + "books/2001", next(a, BookDeatailActivity.class).getStringExtra("book_detail_url"));
@@ -343,10 +350,11 @@ public class HomeActivityTest extends AppTestSupport {
         }
     }
 
-    private static void assertPicker(HomeActivity a) {
+    private static Intent assertPicker(HomeActivity a) {
         Intent pick = next(a, Object.class);
         assertTrue(Intent.ACTION_PICK.equals(pick.getAction()) || Intent.ACTION_GET_CONTENT.equals(pick.getAction()));
         assertEquals("image/*", pick.getType());
+        return pick;
     }
 
     /** The next started activity aimed at target (Object: any), skipping others; null if none. */

@@ -3,7 +3,8 @@ package cn.fenlanix.hw01.ui.presenter;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -15,7 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -181,9 +184,15 @@ public class PersonPresenterTest extends AppTestSupport {
         me.findViewById(R.id.person_avatar).performClick();
         Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(home).receiveResult(pick, android.app.Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/7")));
-        waitFor(() -> "content://media/external/images/7".equals(user().avatar));
+        shadowOf(home).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(galleryPicture(Color.RED)));
+
+        // user/info's avatar is the server's copy of the picture, and the person centre loads it
+        String host = ServerStandIn.get().host();
+        waitFor(() -> user().avatar != null && user().avatar.startsWith(host + "upload/"));
+        waitFor(() -> ServerStandIn.get().requests().contains("GET /" + user().avatar.substring(host.length())));
+        try (InputStream served = new URL(user().avatar).openStream()) {
+            assertEquals(Color.RED, BitmapFactory.decodeStream(served).getPixel(4, 4));
+        }
     }
 
     /** A PersonView that records each call as {method name, first argument}. */
