@@ -19,7 +19,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Answers every request the app makes: /api/... as JSON (or the invite PNG), /img/<name>.png,
- * /upload/<name> (pictures the app uploaded), /download/hw01.apk, and a small HTML page for any other path. One request at a time (locks the server).
+ * /upload/<name> (pictures the app uploaded), /download/hw01.apk, and a small HTML page for any other path.
+ * One request at a time (locks the server).
  */
 final class Api {
     private static final Gson GSON = new Gson();
