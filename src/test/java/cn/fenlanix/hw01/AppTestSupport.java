@@ -55,7 +55,6 @@ public abstract class AppTestSupport {
         forget("cn.fenlanix.hw01.utils.SharedPreferencesUtil", "instance", null);
         forget("cn.fenlanix.hw01.offline.OfflineUtils", "instance", null);
         forget("cn.fenlanix.hw01.utils.ChapterAdUtils", "chapterAdUtils", null);
-        forget("cn.fenlanix.hw01.browser.JSHandler", "mwxCodeReceiverRegistered", false);
         registerBilling();
     }
 

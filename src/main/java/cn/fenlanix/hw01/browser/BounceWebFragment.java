@@ -1,5 +1,6 @@
 package cn.fenlanix.hw01.browser;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -33,6 +34,7 @@ public class BounceWebFragment extends Fragment {
     protected String sex;
     protected String online_url;
     protected boolean isFirstload = true; // 第一次加载完成前为true
+    protected volatile String pageUrl; // 正在显示的页面(JS接口线程读取)
     protected final CompositeDisposable disposables = new CompositeDisposable();
 
     public static BounceWebFragment getInstance(Bundle bundle) {
@@ -114,6 +116,12 @@ public class BounceWebFragment extends Fragment {
     }
 
     private class PageClient extends WebViewClient {
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            pageUrl = url;
+        }
+
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);

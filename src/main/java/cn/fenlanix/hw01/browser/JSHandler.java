@@ -275,6 +275,9 @@ public class JSHandler {
     private BroadcastReceiver wxCodeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // 每个页面都在听，code只交给向微信要它的那个页面
+            if (!mWaitWxCode) return;
+            mWaitWxCode = false;
             String code = intent.getStringExtra("code");
             Message msg = mHandler.obtainMessage();
             msg.what = 325;
@@ -288,7 +291,8 @@ public class JSHandler {
         }
     };
     private boolean isInShare = false;
-    private static boolean mwxCodeReceiverRegistered = false;
+    private boolean mwxCodeReceiverRegistered = false;
+    private volatile boolean mWaitWxCode = false;
     private VideoEgoldDialog videoEgoldDialog;
     private VideoEgoldDialog videoEgoldDialog1;
     private RewardedVideoAd mRewardedVideoAd;
@@ -317,6 +321,17 @@ public class JSHandler {
             }
         }
     }
+    /**
+     * 页面销毁时调用：注销微信code广播，结束消息线程
+     */
+    public void release() {
+        if (mwxCodeReceiverRegistered) {
+            MyApplication.getMyApplication().unregisterReceiver(wxCodeReceiver);
+            mwxCodeReceiverRegistered = false;
+        }
+        mHandlerThread.quitSafely();
+    }
+
     @JavascriptInterface
     public void showDescription(String html) {
         Event.OrderTitle orderTitle = new Event.OrderTitle();
@@ -744,6 +759,7 @@ public class JSHandler {
                 String type = mJsonObj.getString("type");
                 if (type.contains("wechat")) {
                     SharedPreferencesUtil.getInstance().putString("login_wx", "bind");
+                    mWaitWxCode = true;
 
                     boolean b = CheckApkExist.checkwxExist(mContext);
                     if (!b) {
@@ -1272,11 +1288,13 @@ public class JSHandler {
                             mHandler.sendMessage(message1);
                         }
                     }, error -> {
+                        MyToast.showShortToast(MyApplication.getMyApplication(), Tools.convertToCurrentLanguage(mContext.getString(R.string.errcode_error)));
                     });
                 }
                 break;
                 case MSG_WECHATLOGIN:
                     SharedPreferencesUtil.getInstance().putString("login_wx", "login");
+                    mWaitWxCode = true;
                     weChatLoginNative(mContext);
                     break;
                 case MSG_GOOGLEPAY:

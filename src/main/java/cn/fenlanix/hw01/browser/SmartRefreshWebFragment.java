@@ -83,6 +83,8 @@ public class SmartRefreshWebFragment extends BounceWebFragment {
 
     private int adnum = 1;//facebook广告id的序号
 
+    private JSHandler jsHandler;
+
 
     public static SmartRefreshWebFragment getInstance(Bundle bundle) {
         SmartRefreshWebFragment smartRefreshWebFragment = new cn.fenlanix.hw01.browser.SmartRefreshWebFragment();
@@ -137,20 +139,20 @@ public class SmartRefreshWebFragment extends BounceWebFragment {
 
         WebView webView = mSmartRefreshWebLayout.getWebView();
         mAgentWeb.getJsInterfaceHolder().addJavaObject("HongshuJs",
-                new JSHandler(getActivity(),mAgentWeb,paramKey, sex,online_url, mCallBackManager));
+                jsHandler = new JSHandler(getActivity(),mAgentWeb,paramKey, sex,online_url, mCallBackManager));
 
         //AndroidWebView实现webview与javascript的交互
         webView.addJavascriptInterface(new AndroidJavaScript(getActivity()), "AndroidWebView");
-        // Allow cross domain calls from JavaScript to file:// URLs.
+        // file:// pages get no access to other origins.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Class<?> clazz = webView.getSettings().getClass();
                 Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (method != null) {
-                    method.invoke(webView.getSettings(), true);
+                    method.invoke(webView.getSettings(), false);
                 }
             }
         } catch (IllegalArgumentException e) {
@@ -163,7 +165,7 @@ public class SmartRefreshWebFragment extends BounceWebFragment {
             e.printStackTrace();
         }
 
-        RxBus.getInstance().toObservable(Event.WebLoadSuccess.class).subscribe(new Consumer<Event.WebLoadSuccess>() {
+        disposables.add(RxBus.getInstance().toObservable(Event.WebLoadSuccess.class).subscribe(new Consumer<Event.WebLoadSuccess>() {
             @Override
             public void accept(Event.WebLoadSuccess webRefesh) throws Exception {
                 AppUtils.runOnUI(new Runnable() {
@@ -174,11 +176,17 @@ public class SmartRefreshWebFragment extends BounceWebFragment {
                     }
                 });
             }
-        });
+        }));
 
         mSmartRefreshLayout.autoRefresh();
 
         loadAdView();
+    }
+
+    @Override
+    public void onDestroyView() {
+        jsHandler.release();
+        super.onDestroyView();
     }
 
 
@@ -529,6 +537,7 @@ public class SmartRefreshWebFragment extends BounceWebFragment {
                     moPubView.setBannerAdListener(bannerAdListener); //加载广告结果
 
                 } catch (Exception e) {
+                    reloadAdView();//加载新的广告重试
                 }
 
 
@@ -562,23 +571,30 @@ public class SmartRefreshWebFragment extends BounceWebFragment {
 
         @JavascriptInterface
         public String getP30(){
+            if (!fromHost()) return "";
             Log.i(TAG, "getP30: "+HttpUtils.buildP30(""));
             String[] urlarr = HttpUtils.buildP30("").split("['?']");
            return urlarr[1]==null? "":urlarr[1];
         }
         @JavascriptInterface
         public String getLocalCacheData(String key) {
-            if (TextUtils.isEmpty(key)) return "";
-            String history = "" + ACache.get(mContxt).getAsString(key);//获取缓存
+            if (TextUtils.isEmpty(key) || !fromHost()) return "";
+            String history = ACache.get(mContxt).getAsString(key);//获取缓存
             Log.e("params", "getLocalHistory: " + history);
-            return history;
+            return history == null ? "" : history;
         }
 
         @JavascriptInterface
         public void setLocalCacheData(String key, String value) {
-            if (TextUtils.isEmpty(key) || TextUtils.isDigitsOnly(value)) return;
+            if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value) || !fromHost()) return;
             Log.e("params", key + "-------: " + value);
             ACache.get(mContxt).put(key, value);//写入缓存
+        }
+
+        /** 只回应本站(Constant.HOST)的页面 */
+        private boolean fromHost() {
+            String page = pageUrl;
+            return page != null && page.startsWith(Constant.HOST);
         }
 
     }

@@ -13,9 +13,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,7 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
  * switch_language; googlepay: pay/GooglePayTest), shareCommands (share, doclientshare, inviteshare,
  * jifenbao(_yinbi), dodrawshare),
  * accountCommands (saveP30, facebooklogin, accountbind), getParams (with/without page params).
- * J15 WeChat code broadcast: wechatCodeLogsInThenBinds (wechatlogin, then the code -> login/wechat user saved;
+ * J15 WeChat code broadcast: wechatCodeLogsInThenBinds (a closed page's handler ends; wechatlogin, then the code ->
+ * login/wechat user saved;
  * accountbind wechat, then the code -> bind/wechat).
  */
 public class JSHandlerTest extends AppTestSupport {
@@ -64,6 +67,7 @@ public class JSHandlerTest extends AppTestSupport {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Object> events = new CopyOnWriteArrayList<>();
     private final Disposable sub = RxBus.getInstance().toObservable(Object.class).subscribe(events::add);
+    private ActivityController<BrowserActivity> opened;
     private Activity page;
     private JSHandler js;
 
@@ -74,8 +78,9 @@ public class JSHandlerTest extends AppTestSupport {
     }
 
     private void open(String url) {
-        page = Robolectric.buildActivity(BrowserActivity.class,
-                new Intent(app, BrowserActivity.class).putExtra("go_url", url)).setup().get();
+        opened = Robolectric.buildActivity(BrowserActivity.class,
+                new Intent(app, BrowserActivity.class).putExtra("go_url", url)).setup();
+        page = opened.get();
         js = (JSHandler) shadowOf((WebView) page.findViewById(R.id.webView)).getJavascriptInterface("HongshuJs");
     }
 
@@ -266,7 +271,13 @@ public class JSHandlerTest extends AppTestSupport {
     }
 
     @Test
-    public void wechatCodeLogsInThenBinds() {
+    public void wechatCodeLogsInThenBinds() throws Exception {
+        open(Constant.HOST + "find.do");
+        Field thread = JSHandler.class.getDeclaredField("mHandlerThread");
+        thread.setAccessible(true);
+        Thread closedPage = (Thread) thread.get(js);
+        opened.destroy();
+        waitFor(() -> !closedPage.isAlive());
         open(Constant.HOST + "usercenter.do");
         cmd("{'Action':'wechatlogin'}");
         waitFor(() -> "login".equals(SharedPreferencesUtil.getInstance().getString("login_wx", "")));

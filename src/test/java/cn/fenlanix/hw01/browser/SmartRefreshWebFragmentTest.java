@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J13 web page with pull-to-refresh: browserPageRefreshesAndBridges (BrowserActivity from openBroActivity: P30
  * url, both JS interfaces, getP30 / local cache, spinner done on page finish, pull reloads), cacheRules
- * (setLocalCacheData as written), findAndMeTabs (HomeActivity's find/me pages), taskCenterBannerWaterfall.
+ * (values stored, missing key empty, only the app's own site's pages served), findAndMeTabs (HomeActivity's find/me pages), taskCenterBannerWaterfall.
  * J16 testActivityLoadsGoUrl. J17 bounceLayoutIsTwinkling (BounceWebFragment's default WebLayout).
  */
 public class SmartRefreshWebFragmentTest extends AppTestSupport {
@@ -89,6 +89,7 @@ public class SmartRefreshWebFragmentTest extends AppTestSupport {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(Constant.HOST + "find.do?P30=u5&P27="));
         assertSame(a, field(shadowOf(web).getJavascriptInterface("HongshuJs"), "mContext"));
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
         Object bridge = shadowOf(web).getJavascriptInterface("AndroidWebView");
         assertEquals(HttpUtils.buildP30("").substring(1), call(bridge, "getP30"));
         call(bridge, "setLocalCacheData", "history", "[\"12\"]");
@@ -111,12 +112,21 @@ public class SmartRefreshWebFragmentTest extends AppTestSupport {
     @Test
     public void cacheRules() throws Exception {
         Activity a = browser(Constant.HOST + "find.do");
-        Object bridge = shadowOf((WebView) a.findViewById(R.id.webView)).getJavascriptInterface("AndroidWebView");
+        WebView web = a.findViewById(R.id.webView);
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+        Object bridge = shadowOf(web).getJavascriptInterface("AndroidWebView");
+        shadowOf(web).getWebViewClient().onPageStarted(web, Constant.HOST + "find.do", null);
         call(bridge, "setLocalCacheData", "digits", "123");
         call(bridge, "setLocalCacheData", "empty", "");
-        assertEquals("null", call(bridge, "getLocalCacheData", "digits"));
-        assertEquals("null", call(bridge, "getLocalCacheData", "empty"));
+        assertEquals("123", call(bridge, "getLocalCacheData", "digits"));
+        assertEquals("", call(bridge, "getLocalCacheData", "empty"));
         assertEquals("", call(bridge, "getLocalCacheData", ""));
+
+        // a page from another site gets neither the cache nor the session
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://example.org/page.html", null);
+        call(bridge, "setLocalCacheData", "digits", "9");
+        assertEquals("", call(bridge, "getLocalCacheData", "digits"));
+        assertEquals("", call(bridge, "getP30"));
     }
 
     @Test
