@@ -185,7 +185,7 @@ public class DownloadDialog extends Dialog {
             // The record's flags mean: onlyfree 1 is a free-chapter download and 0 is a full one;
             // status 0 is still downloading and 1 is finished. A download in progress or finished
             // disables the item. A record of the other kind leaves it enabled.
-            DownloadEntity downloadEntity= DbSeeionHelper.getInstance().getDownLoadEntity(bookEntity.getData().getSiteBookID());
+            DownloadEntity downloadEntity= bookEntity==null||bookEntity.getData()==null ? null : DbSeeionHelper.getInstance().getDownLoadEntity(bookEntity.getData().getSiteBookID());
             if(downloadEntity==null){
                 firstItemClickStatus=true;
                 resultString="下载前"+bookOrderEntity.getFree_chapter_count()+"章节";
@@ -212,7 +212,7 @@ public class DownloadDialog extends Dialog {
             secondItemClickStatus=false;
             resultString+="";
         }else{
-            DownloadEntity downloadEntity= DbSeeionHelper.getInstance().getDownLoadEntity(bookEntity.getData().getSiteBookID());
+            DownloadEntity downloadEntity= bookEntity==null||bookEntity.getData()==null ? null : DbSeeionHelper.getInstance().getDownLoadEntity(bookEntity.getData().getSiteBookID());
             if(downloadEntity==null){
                 secondItemClickStatus=true;
                 resultString="下载全部章节";
@@ -281,8 +281,9 @@ public class DownloadDialog extends Dialog {
                     break;
                 case R.id.all_item_lt:
                     // Non-VIP users get a toast and the dialog stays open. The enabled check comes
-                    // after it, so they see the toast even when the item is disabled.
-                    if(bookOrderEntity.getIs_vip()==0){
+                    // after it, so they see the toast even when the item is disabled. With no order
+                    // data the item is disabled and the tap does nothing.
+                    if(bookOrderEntity!=null&&bookOrderEntity.getIs_vip()==0){
                         MyToast.showShortToast(mContext, Tools.convertToCurrentLanguage("对不起，不能下载全部章节"));
                         return;
                     }
@@ -399,6 +400,7 @@ public class DownloadDialog extends Dialog {
                                     MyToast.showShortToast(mContext, Tools.convertToCurrentLanguage("操作成功"));
                                 }
                             });
+                            callBack.dissmissLoadding();
                             return;
                         }
 

@@ -68,6 +68,7 @@ public class BookClassSelectActivity extends BaseActivity<BookClassSelectPresent
         // This is set before the click listeners are attached, because they read mContext to open
         // the preferences file.
         mContext = this;
+        adapter = new BookClassSelectRecyAdapter(this);
 
         // A failure to adjust the title bar is only logged, and the rest of the view setup still
         // runs.

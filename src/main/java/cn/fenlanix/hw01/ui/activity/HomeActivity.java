@@ -148,7 +148,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
     private FindWebFragment findFragment;
     private PersonWebFragment personFragment;
     private JSONObject exitData;
-    private int currentTabbarIndex;
+    private int currentTabbarIndex = -1;
     private boolean isShowMoney = true;
     private long firstTime = 0;
     private int currentTab = 1;//默认选中书架
@@ -175,6 +175,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
         //开启事务
         FragmentTransaction ft = fragmentManager.beginTransaction();
         removeFragments(ft);
+        ft.commitNowAllowingStateLoss();
         recreate();
     }
 
@@ -187,6 +188,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
         //开启事务
         FragmentTransaction ft = fragmentManager.beginTransaction();
         removeFragments(ft);
+        ft.commitNowAllowingStateLoss();
         Intent intent = new Intent(HomeActivity.this, HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -347,7 +349,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
         }
         String mChannel = targetUrl.getQueryParameter("channel");
         String url = targetUrl.toString();
-        String mUrl = "";
+        String mUrl = url;
         if (url.contains("?")) {
             try {
                 mUrl = url.split("\\?")[0];
@@ -374,7 +376,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
             }
             AppEventsLogger.newLogger(this).
                     logEvent(appLinkData.getPromotionCode());
-            String mUrl = "";
+            String mUrl = appLinkData.getTargetUri().toString();
             if (appLinkData.getTargetUri().toString().contains("?")) {
                 try {
                     mUrl = appLinkData.getTargetUri().toString().split("\\?")[0];
@@ -417,6 +419,9 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
         //销毁广告
         if (mRewardedVideoAd2 != null) {
             mRewardedVideoAd2.destroy(this);
+        }
+        if (homeActivity == this) {
+            homeActivity = null;
         }
         super.onDestroy();
         try {

@@ -189,6 +189,14 @@ public class BookStoreCategoryFragment extends BaseLazyFragment<ListmodulesPrese
     }
 
     @Override
+    public void onDestroyView() {
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected void initData() {
         super.initData();
         showLoadView(1);
@@ -340,9 +348,8 @@ public class BookStoreCategoryFragment extends BaseLazyFragment<ListmodulesPrese
         //获得assets资源管理器
         AssetManager assetManager = context.getAssets();
         //使用IO流读取json文件内容
-        try {
-            BufferedReader bufferedReader =
-                    new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
+        try (BufferedReader bufferedReader =
+                     new BufferedReader(new InputStreamReader(assetManager.open(fileName)))) {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 // Lines are joined without separators; JSON parsing does not need them.

@@ -35,6 +35,7 @@ import cn.fenlanix.hw01.utils.SharedPreferencesUtil;
 import com.gyf.barlibrary.ImmersionBar;
 import com.tendcloud.tenddata.TCAgent;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.lang.ref.SoftReference;
@@ -62,6 +63,7 @@ public class HomeFragment extends BaseLazyFragment<HomeFragmentPresenter> implem
     private ImageView topSearch;
     private MySwipeRefreshLayout mySwipeRefreshLayout;
     public static HomeFragment homeFragment;
+    private Disposable switchSub;
 
     public RelativeLayout getToolbar() {
         return toolbar;
@@ -115,7 +117,7 @@ public class HomeFragment extends BaseLazyFragment<HomeFragmentPresenter> implem
 
         // Moves to the page that matches the current sex setting, using the same 0/1 page order as
         // initViewpager.
-        RxBus.getInstance().toObservable(Event.Switch.class).subscribe(new Consumer<Event.Switch>() {
+        switchSub = RxBus.getInstance().toObservable(Event.Switch.class).subscribe(new Consumer<Event.Switch>() {
             @Override
             public void accept(Event.Switch aBoolean) throws Exception {
                 if (Tools.isCurrentBoy()) {
@@ -160,8 +162,17 @@ public class HomeFragment extends BaseLazyFragment<HomeFragmentPresenter> implem
 
 
     @Override
+    public void onDestroyView() {
+        switchSub.dispose();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        if (homeFragment == this) {
+            homeFragment = null;
+        }
         // Releases the ImmersionBar state tied to this fragment once it is destroyed.
         ImmersionBar.with(this).destroy();
     }

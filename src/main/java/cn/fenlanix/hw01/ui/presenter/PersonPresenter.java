@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -271,10 +272,10 @@ public class PersonPresenter extends RxPresenter<PersonContact.PersonView> imple
                             try {
                                 //缓存
                                 String hor_menu = "";
-                                // A country of "zh" selects the "_jianti" key and any other
-                                // country selects "_fanti". The whole response is stored for 86400
+                                // Simplified Chinese (country CN) selects the "_jianti" key and
+                                // any other country selects "_fanti". The whole response is stored for 86400
                                 // s, not just the data array.
-                                if (Tools.getCurrentLanguage(MyApplication.getMyApplication()).getCountry().equals("zh")) {
+                                if (Tools.getCurrentLanguage(MyApplication.getMyApplication()).getCountry().equals(Locale.SIMPLIFIED_CHINESE.getCountry())) {
                                     hor_menu = "person_hor_menu" + "_jianti";
                                 } else {
                                     hor_menu = "person_hor_menu" + "_fanti";
@@ -382,10 +383,10 @@ public class PersonPresenter extends RxPresenter<PersonContact.PersonView> imple
                                 try {
                                     String task_list = "";
                                     // The same country rule as the button cache:
-                                    // "task_list_jianti" for "zh", "task_list_fanti" otherwise.
+                                    // "task_list_jianti" for CN, "task_list_fanti" otherwise.
                                     // The raw response is kept for one day and write errors are
                                     // ignored.
-                                    if (Tools.getCurrentLanguage(MyApplication.getMyApplication()).getCountry().equals("zh")) {
+                                    if (Tools.getCurrentLanguage(MyApplication.getMyApplication()).getCountry().equals(Locale.SIMPLIFIED_CHINESE.getCountry())) {
                                         task_list = "task_list" + "_jianti";
                                     } else {
                                         task_list = "task_list" + "_fanti";
