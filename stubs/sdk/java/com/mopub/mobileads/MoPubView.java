@@ -29,6 +29,11 @@ public class MoPubView extends FrameLayout {
         });
     }
 
+    /** A destroyed banner tells its listener nothing more. */
+    public void destroy() {
+        listener = null;
+    }
+
     public interface BannerAdListener {
         void onBannerLoaded(MoPubView banner);
 

@@ -186,6 +186,12 @@ public class SmartRefreshWebFragment extends BounceWebFragment {
     @Override
     public void onDestroyView() {
         jsHandler.release();
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
+        if (moPubView != null) {
+            moPubView.destroy();
+        }
         super.onDestroyView();
     }
 
