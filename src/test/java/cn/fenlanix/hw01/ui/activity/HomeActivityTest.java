@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -60,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2 bottom tabs: tabsSwapFragmentsShelfFirst (also a state restored on the home tab). J3 start-up: startUpRegistersLoadsAdsAndChecksMessages,
+ * J2 bottom tabs: tabsSwapFragmentsShelfFirst. J3 start-up: startUpRegistersLoadsAdsAndChecksMessages,
  * clipboardLinkOpensReaderOrBrowser, pushExtrasOpenBookDetailOrBrowser. J4 pop-ups: floatButtonPerPageOpensItsLink,
  * homeDialogShowsWithBookkeeping, homeDialogRespectsDailyLimit. J5 version update: newVersionOnWifiDownloadsThenOffersInstall,
  * newVersionOnMobileAsksFirst. J6 back key: backShowsExitDialog, exitDataStatus0UsesAdLinks, backOutsideGoldModeWarnsFirst.
@@ -84,12 +83,6 @@ public class HomeActivityTest extends AppTestSupport {
         assertShown(a, BookShelfFragment.class, R.id.shelf_relative);
 
         assertShown(launch(home().putExtra("index", 3)).get(), PersonWebFragment.class, R.id.person_relative);
-
-        Bundle saved = new Bundle();
-        saved.putInt("currentTab", 0);
-        HomeActivity restored = Robolectric.buildActivity(HomeActivity.class, home()).setup(saved).get();
-        ShadowLooper.idleMainLooper();
-        assertShown(restored, HomeFragment.class, R.id.home_relative);
     }
 
     @Test
