@@ -1293,8 +1293,8 @@ public class JSHandler {
                 }
                 break;
                 case MSG_WECHATLOGIN:
-                    SharedPreferencesUtil.getInstance().putString("login_wx", "login");
                     mWaitWxCode = true;
+                    SharedPreferencesUtil.getInstance().putString("login_wx", "login");
                     weChatLoginNative(mContext);
                     break;
                 case MSG_GOOGLEPAY:
