@@ -29,7 +29,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import cn.fenlanix.hw01.application.MyApplication;
 import cn.fenlanix.hw01.server.ServerStandIn;
+import cn.fenlanix.hw01.tools.Tools;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +106,14 @@ public abstract class AppTestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Registers this device on the server stand-in (Tools.autoRegister) and returns its user once the app has it. */
+    public static ServerStandIn.User register() {
+        Tools.autoRegister();
+        MyApplication app = MyApplication.getMyApplication();
+        waitFor(() -> app.getUserEntity(app).usercode != null && !app.getUserEntity(app).usercode.isEmpty());
+        return ServerStandIn.get().user(app.getUserEntity(app).usercode);
     }
 
     /** A solid picture of this colour in the gallery: its content:// address, which answers a PNG. */

@@ -17,7 +17,6 @@ import cn.fenlanix.hw01.application.MyApplication;
 import cn.fenlanix.hw01.db.DbSeeionHelper;
 import cn.fenlanix.hw01.entity.DownloadEntity;
 import cn.fenlanix.hw01.server.ServerStandIn;
-import cn.fenlanix.hw01.tools.Tools;
 import cn.fenlanix.hw01.ui.activity.BookDeatailActivity;
 import cn.fenlanix.hw01.ui.activity.HomeActivity;
 import cn.fenlanix.hw01.ui.widght.CenterAnimDialog;
@@ -36,13 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
  * rule: freeUnlockQueuesAtOnceThenItemsShowDownloaded (have_download_num > 0, finished full download).
  */
 public class DownloadDialogTest extends AppTestSupport {
-
-    private static ServerStandIn.User register() {
-        Tools.autoRegister();
-        MyApplication app = MyApplication.getMyApplication();
-        waitFor(() -> app.getUserEntity(app).usercode != null && !app.getUserEntity(app).usercode.isEmpty());
-        return ServerStandIn.get().user(app.getUserEntity(app).usercode);
-    }
 
     private static BookDeatailActivity detail(String id) {
         BookDeatailActivity a = Robolectric.buildActivity(BookDeatailActivity.class, new Intent()

@@ -23,14 +23,12 @@ import java.util.List;
 import java.util.TimerTask;
 
 import cn.fenlanix.hw01.AppTestSupport;
-import cn.fenlanix.hw01.application.MyApplication;
 import cn.fenlanix.hw01.db.DbSeeionHelper;
 import cn.fenlanix.hw01.entity.Advertises;
 import cn.fenlanix.hw01.entity.db.GoogleOrderEntity;
 import cn.fenlanix.hw01.event.Event;
 import cn.fenlanix.hw01.offline.OfflineUtils;
 import cn.fenlanix.hw01.server.ServerStandIn;
-import cn.fenlanix.hw01.tools.Tools;
 import cn.fenlanix.hw01.utils.RxBus;
 
 import io.reactivex.disposables.Disposable;
@@ -50,13 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServicesTest extends AppTestSupport {
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    private static ServerStandIn.User register() {
-        Tools.autoRegister();
-        MyApplication app = MyApplication.getMyApplication();
-        waitFor(() -> app.getUserEntity(app).usercode != null && !app.getUserEntity(app).usercode.isEmpty());
-        return ServerStandIn.get().user(app.getUserEntity(app).usercode);
-    }
 
     private static long requests(String path) {
         return ServerStandIn.get().requests().stream().filter(r -> r.contains(path)).count();

@@ -18,11 +18,9 @@ import java.util.stream.Collectors;
 import cn.fenlanix.hw01.AppTestSupport;
 import cn.fenlanix.hw01.R;
 import cn.fenlanix.hw01.api.RetrofitWithGsonHelper;
-import cn.fenlanix.hw01.application.MyApplication;
 import cn.fenlanix.hw01.db.DbSeeionHelper;
 import cn.fenlanix.hw01.server.ServerStandIn;
 import cn.fenlanix.hw01.service.RequestVipService;
-import cn.fenlanix.hw01.tools.Tools;
 import cn.fenlanix.hw01.ui.activity.ReadActivity;
 import cn.fenlanix.hw01.ui.presenter.HomePresenter;
 
@@ -98,10 +96,7 @@ public class ChapterAdUtilsTest extends AppTestSupport {
 
     @Test
     public void adFreeUserGetsNoAdRoundUntilOpenAdView() {
-        MyApplication app = MyApplication.getMyApplication();
-        Tools.autoRegister();
-        waitFor(() -> !app.getUserEntity(app).usercode.isEmpty());
-        ServerStandIn.User u = ServerStandIn.get().user(app.getUserEntity(app).usercode);
+        ServerStandIn.User u = register();
         u.vip = true;
         adSettings();
         ActivityController<ReadActivity> reader = Robolectric.buildActivity(ReadActivity.class, new Intent()
