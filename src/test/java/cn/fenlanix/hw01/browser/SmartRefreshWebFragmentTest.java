@@ -131,6 +131,7 @@ public class SmartRefreshWebFragmentTest extends AppTestSupport {
 
     @Test
     public void findAndMeTabs() {
+        register();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(app, HomeActivity.class).putExtra("index", 3)).setup().get();
         ShadowLooper.idleMainLooper();
