@@ -60,9 +60,21 @@ public abstract class AppTestSupport {
         registerBilling();
     }
 
-    /** MyApplication starts WorkManager with each test's Application: close and forget it. */
+    /**
+     * First lets the requests still under way end and their answers run on the main looper: an answer that
+     * arrives while Robolectric sets up the next test would run there before that test has an Application.
+     * Then MyApplication's WorkManager (started with each test's Application) is closed and forgotten.
+     */
     @After
     public void forgetWorkManager() throws Exception {
+        long end = System.nanoTime() + 5_000_000_000L;
+        for (int seen = -1, quiet = 0; quiet < 4 && System.nanoTime() < end; ) {
+            ShadowLooper.idleMainLooper();
+            int now = ServerStandIn.get().requests().size();
+            quiet = now == seen ? quiet + 1 : 0;
+            seen = now;
+            Thread.sleep(50);
+        }
         WorkManagerImpl work = WorkManagerImpl.getInstance();
         if (work != null) {
             work.getWorkDatabase().close();
