@@ -61,12 +61,25 @@ public abstract class AppTestSupport {
     }
 
     /**
-     * First lets the requests still under way end and their answers run on the main looper: an answer that
-     * arrives while Robolectric sets up the next test would run there before that test has an Application.
-     * Then MyApplication's WorkManager (started with each test's Application) is closed and forgotten.
+     * MyApplication starts WorkManager with each test's Application: once the test's answers have run, close and
+     * forget it.
      */
     @After
     public void forgetWorkManager() throws Exception {
+        letAnswersRun();
+        WorkManagerImpl work = WorkManagerImpl.getInstance();
+        if (work != null) {
+            work.getWorkDatabase().close();
+        }
+        forget("androidx.work.impl.WorkManagerImpl", "sDefaultInstance", null);
+        forget("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", null);
+    }
+
+    /**
+     * Runs the main looper until the server stand-in has had no new request for 200 ms (5 s at most): an answer
+     * that arrived while Robolectric sets up the next test would run there before that test has an Application.
+     */
+    private static void letAnswersRun() throws InterruptedException {
         long end = System.nanoTime() + 5_000_000_000L;
         for (int seen = -1, quiet = 0; quiet < 4 && System.nanoTime() < end; ) {
             ShadowLooper.idleMainLooper();
@@ -75,12 +88,6 @@ public abstract class AppTestSupport {
             seen = now;
             Thread.sleep(50);
         }
-        WorkManagerImpl work = WorkManagerImpl.getInstance();
-        if (work != null) {
-            work.getWorkDatabase().close();
-        }
-        forget("androidx.work.impl.WorkManagerImpl", "sDefaultInstance", null);
-        forget("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", null);
     }
 
     private static void forget(String className, String field, Object value) throws Exception {
