@@ -52,13 +52,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14 JS commands through the JSHandler a BrowserActivity page gets as "HongshuJs":
+ * JS commands through the JSHandler a BrowserActivity page gets as "HongshuJs":
  * shelfAndReading (booksin, onlineRead), openRoutes (open// table), pageCommands (Toast, clientBack,
  * open/close_child_webview, bookstore, showLike, upload_icon, showDescription, adsalesOk, video_ad,
  * switch_language; googlepay: pay/GooglePayTest), shareCommands (share, doclientshare, inviteshare,
  * jifenbao(_yinbi), dodrawshare),
  * accountCommands (saveP30, facebooklogin, accountbind), getParams (with/without page params).
- * J15 WeChat code broadcast: wechatCodeLogsInThenBinds (a closed page's handler ends; wechatlogin, then the code ->
+ * WeChat code broadcast: wechatCodeLogsInThenBinds (a closed page's handler ends; wechatlogin, then the code ->
  * login/wechat user saved;
  * accountbind wechat, then the code -> bind/wechat).
  */

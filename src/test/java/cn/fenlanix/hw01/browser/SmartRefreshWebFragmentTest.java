@@ -43,10 +43,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13 web page with pull-to-refresh: browserPageRefreshesAndBridges (BrowserActivity from openBroActivity: P30
+ * Web page with pull-to-refresh: browserPageRefreshesAndBridges (BrowserActivity from openBroActivity: P30
  * url, both JS interfaces, getP30 / local cache, spinner done on page finish, pull reloads), cacheRules
  * (values stored, missing key empty, only the app's own site's pages served), findAndMeTabs (HomeActivity's find/me pages), taskCenterBannerWaterfall.
- * J16 testActivityLoadsGoUrl. J17 bounceLayoutIsTwinkling (BounceWebFragment's default WebLayout).
+ * testActivityLoadsGoUrl. bounceLayoutIsTwinkling (BounceWebFragment's default WebLayout).
  */
 public class SmartRefreshWebFragmentTest extends AppTestSupport {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19 download dialog as BookDeatailActivity opens it: freeChaptersQueuedAndDownloaded (free chapters; all
+ * Download dialog as BookDeatailActivity opens it: freeChaptersQueuedAndDownloaded (free chapters; all
  * chapters refused to a non-VIP), coinPurchaseChargesOrSendsToUserCentre (CenterAnimDialog confirm -> coins drop,
  * full download; too few coins -> user centre; a charge the server refuses shows its message);
  * rule: freeUnlockQueuesAtOnceThenItemsShowDownloaded (have_download_num > 0, finished full download).

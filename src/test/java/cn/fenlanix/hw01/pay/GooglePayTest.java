@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21 Google Pay: unpaidPurchaseIsRefused (JS googlepay -> GooglePayActivity -> IabHelper, billing stand-in
+ * Google Pay: unpaidPurchaseIsRefused (JS googlepay -> GooglePayActivity -> IabHelper, billing stand-in
  * unpaid), paidPurchaseFailsPlaceholderKey (the app's placeholder key refuses every signed purchase),
  * paidPurchaseWithTestKey (IabHelper with a test key: bought, consumed; a foreign signature's IabException
  * result reaches the inventory listener).

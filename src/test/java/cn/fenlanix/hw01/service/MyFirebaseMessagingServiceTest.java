@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J24 push: dataMessageRunsWorkerAndTokenIsLogged (data -> MyWorker enqueued; new token logged; J25 MyWorker
+ * Push: dataMessageRunsWorkerAndTokenIsLogged (data -> MyWorker enqueued; new token logged; MyWorker
  * logs and succeeds); notificationOpensItsTarget (book detail for books/<id>, browser otherwise, home by default).
  */
 public class MyFirebaseMessagingServiceTest extends AppTestSupport {

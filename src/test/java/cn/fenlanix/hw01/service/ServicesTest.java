@@ -40,8 +40,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J22 CheckPayService: checkPayReportsOrdersDeletesVerifiedKeepsOthers (status 2 deleted, 1 kept and reported
- * again on the next 2-minute round). J23 RequestVipService: requestVipSavesAdSettingsEventsAndNewerRoutes (timer
+ * CheckPayService: checkPayReportsOrdersDeletesVerifiedKeepsOthers (status 2 deleted, 1 kept and reported
+ * again on the next 2-minute round). RequestVipService: requestVipSavesAdSettingsEventsAndNewerRoutes (timer
  * started; the minute task saves ad settings, posts open/close ad per isAdVip, refreshes routes only when newer;
  * saveAdData ignores a status 0 answer).
  */

@@ -29,8 +29,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J0 app start (MyApplication, then the manifest's launcher): launcherShowsBoyAndGirlPanels.
- * J1 boy/girl choice (flags, fade, default books, HomeActivity after 400 ms):
+ * App start (MyApplication, then the manifest's launcher): launcherShowsBoyAndGirlPanels.
+ * Boy/girl choice (flags, fade, default books, HomeActivity after 400 ms):
  * choosingBoySavesFlagsImportsHisBooksAndOpensHome, choosingGirlSavesFlagsImportsHerBooksAndOpensHome.
  */
 public class BookClassSelectActivityTest extends AppTestSupport {

@@ -30,9 +30,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J20 chapter-end ad waterfall as ReadActivity runs it: readerTriesEveryNetworkInOrder (facebook -> admob ->
+ * Chapter-end ad waterfall as ReadActivity runs it: readerTriesEveryNetworkInOrder (facebook -> admob ->
  * mopub -> mintegral, each stand-in answers no ad; also the reading time ReadActivity records on pause);
- * rules: networkInCooldownIsSkipped (readpage_ad_notes); adFreeUserGetsNoAdRoundUntilOpenAdView (J23's isAdVip and
+ * rules: networkInCooldownIsSkipped (readpage_ad_notes); adFreeUserGetsNoAdRoundUntilOpenAdView (RequestVipService's isAdVip and
  * close/openAdView as the reader receives them).
  */
 public class ChapterAdUtilsTest extends AppTestSupport {

@@ -59,11 +59,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2 bottom tabs: tabsSwapFragmentsShelfFirst. J3 start-up: startUpRegistersLoadsAdsAndChecksMessages,
- * clipboardLinkOpensReaderOrBrowser, pushExtrasOpenBookDetailOrBrowser. J4 pop-ups: floatButtonPerPageOpensItsLink,
- * homeDialogShowsWithBookkeeping, homeDialogRespectsDailyLimit. J5 version update: newVersionOnWifiDownloadsThenOffersInstall,
- * newVersionOnMobileAsksFirst. J6 back key: backShowsExitDialog, exitDataStatus0UsesAdLinks, backOutsideGoldModeWarnsFirst.
- * J7 new intents: newIntentsSelectTabsAndRoutePush (openPhoto: the picked picture becomes the server avatar),
+ * Bottom tabs: tabsSwapFragmentsShelfFirst. Start-up: startUpRegistersLoadsAdsAndChecksMessages,
+ * clipboardLinkOpensReaderOrBrowser, pushExtrasOpenBookDetailOrBrowser. Pop-ups: floatButtonPerPageOpensItsLink,
+ * homeDialogShowsWithBookkeeping, homeDialogRespectsDailyLimit. Version update: newVersionOnWifiDownloadsThenOffersInstall,
+ * newVersionOnMobileAsksFirst. Back key: backShowsExitDialog, exitDataStatus0UsesAdLinks, backOutsideGoldModeWarnsFirst.
+ * New intents: newIntentsSelectTabsAndRoutePush (openPhoto: the picked picture becomes the server avatar),
  * openPhotoWithoutGoldUsesNativePersonPage.
  */
 public class HomeActivityTest extends AppTestSupport {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J12 category page: categoryOnlineShowsTheServersClassesWithTheAdSlot (network, cache written, ad slot with no
+ * Category page: categoryOnlineShowsTheServersClassesWithTheAdSlot (network, cache written, ad slot with no
  * fill, class click); categoryOfflineShowsTheBundledAssetOfItsSex (category.json / categoryboy.json);
  * categoryShowsCacheBeforeNetworkAndPullsTheServer (cache first, pull to refresh);
  * categoryFailedRequestWithoutCacheShowsTheErrorView (error view, offline pull).

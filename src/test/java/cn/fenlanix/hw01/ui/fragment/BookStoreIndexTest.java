@@ -41,10 +41,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9 girl store index: girlIndexShowsModulesThenShopFlowAndBanner (modules, shop, flow after the modules, more
+ * Girl store index: girlIndexShowsModulesThenShopFlowAndBanner (modules, shop, flow after the modules, more
  * flow at the bottom, banner click, pull to refresh, the day cache written); girlIndexShowsItsDayCacheWhenRequestsFail
  * (cache shown first and kept when the network fails; an expired entry is not shown).
- * J10 boy store index: boyIndexShowsNanModulesAndItsRankTab.
+ * Boy store index: boyIndexShowsNanModulesAndItsRankTab.
  * The package-private helpers here serve the other store tests too.
  */
 public class BookStoreIndexTest extends AppTestSupport {

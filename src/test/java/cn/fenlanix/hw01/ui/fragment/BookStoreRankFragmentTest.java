@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J11 rank page: rankShowsModulesLeftAndTheClickedModulesBooksRight (network, cache written, left click);
+ * Rank page: rankShowsModulesLeftAndTheClickedModulesBooksRight (network, cache written, left click);
  * rankShowsCacheBeforeNetworkAndKeepsItWhenAPullFails (cache first, failed pull, pull to refresh);
  * rankWithoutCacheOrAnswerShowsTheErrorViewUntilAPullSucceeds (offline error view, failed request, recovery).
  */

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8 store: storeOpensTheSavedSexPageAndSavesTheChannelOnSwipes (pages, tab strip, saved sex, channel, search);
+ * Store: storeOpensTheSavedSexPageAndSavesTheChannelOnSwipes (pages, tab strip, saved sex, channel, search);
  * bannerCarouselOpensEachImagesLink (store/banner carousel, click opens clickurl, none without one);
  * adSlotTakesTheFirstBannerPage (both store_banner ids set).
  */

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18 person centre (HomeActivity, money status 0, me tab -> PersonFragmentWithNoGlod on PersonPresenter):
+ * Person centre (HomeActivity, money status 0, me tab -> PersonFragmentWithNoGlod on PersonPresenter):
  * meTabShowsNativePersonCentre (user info, sign-in once a day, menu, buttons, tasks),
  * vipUpgradeChargesCoinsOrShowsServerMessage, taskGoDialogSwapsBookAndOpensReader,
  * taskRewardAddsCoinsOnce, avatarPickerResultBecomesServerAvatar;
