@@ -71,13 +71,13 @@ public class BounceWebFragment extends Fragment {
         }
         online_url = getUrl();
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent((FrameLayout) view, new FrameLayout.LayoutParams(-1, -1))
+                .setAgentWebParent((FrameLayout) view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 .setWebLayout(getWebLayout())
                 .setWebViewClient(new PageClient())
                 .createAgentWeb()
                 .ready()
                 .go(null);
-        addBGChild((FrameLayout) mAgentWeb.getWebCreator().getWebParentLayout());
+        addBGChild(mAgentWeb.getWebCreator().getWebParentLayout());
         // 子类(SmartRefreshWebFragment)在super.onViewCreated返回后才添加"HongshuJs"等JS接口，
         // 而WebView的JS接口要到下一次加载才生效，所以首个页面推迟一条消息再加载。
         view.post(this::loadPage);

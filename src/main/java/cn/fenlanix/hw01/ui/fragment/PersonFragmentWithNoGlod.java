@@ -147,7 +147,7 @@ public class PersonFragmentWithNoGlod extends Fragment implements PersonContact.
             if ("group".equals(e.getItem_type())) {
                 View line = new View(getContext());
                 line.setBackgroundColor(getResources().getColor(R.color.ui_a_divider));
-                menu.addView(line, new LinearLayout.LayoutParams(-1, (int) (8 * getResources().getDisplayMetrics().density)));
+                menu.addView(line, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (8 * getResources().getDisplayMetrics().density)));
                 continue;
             }
             String label = e.getItem_title()
