@@ -280,10 +280,10 @@ public class JSHandler {
             mWaitWxCode = false;
             String code = intent.getStringExtra("code");
             Message msg = mHandler.obtainMessage();
-            msg.what = 325;
+            msg.what = MSG_WECHATLOGIN_SEC;
             msg.obj = code;
-            String s = SharedPreferencesUtil.getInstance().getString("login_wx", "bind");
-            if (s.equalsIgnoreCase("login")) {
+            String wxMode = SharedPreferencesUtil.getInstance().getString("login_wx", "bind");
+            if (wxMode.equalsIgnoreCase("login")) {
                 mHandler.sendMessage(msg);
             } else {
                 bindWxCode(code);
@@ -294,9 +294,9 @@ public class JSHandler {
     private boolean mwxCodeReceiverRegistered = false;
     private volatile boolean mWaitWxCode = false;
     private VideoEgoldDialog videoEgoldDialog;
-    private VideoEgoldDialog videoEgoldDialog1;
+    private VideoEgoldDialog videoEgoldNoRewardDialog;
     private RewardedVideoAd mRewardedVideoAd;
-    private boolean mFlag = false;
+    private boolean mAdClosed = false;
     private boolean mRewardResult = false;
     private String mData;
     private OnLineReadBean onLineReadBean;
@@ -460,32 +460,32 @@ public class JSHandler {
             MyApplication.getMyApplication().startService(new Intent(MyApplication.getMyApplication(), RequestVipService.class));
         }else if (mAction != null && mAction.startsWith(JSON_ACTIAON_ROUTE)) {
             String[] split = mAction.split("open//");
-            String substring="";
+            String route="";
             if (split.length==2){
-                substring=split[1];
+                route=split[1];
 
             }
-            if (substring.contains("userlogin")) {
+            if (route.contains("userlogin")) {
                 Tools.openBroActivity(mContext, Constant.PHONE_LOGIN);
                 return null;
             }
-            if (substring.equals("Choujiang/Person.do?")) {
+            if (route.equals("Choujiang/Person.do?")) {
                 mContext.startActivity(new Intent(mContext, HomeActivity.class));
                 return null;
             }
-            if (substring.equals("signin.do?")) {
-                substring = "qiandaosy/action/form.do?";
+            if (route.equals("signin.do?")) {
+                route = "qiandaosy/action/form.do?";
             }
-            if (substring.equals("changeaccount.do?")) {
-                substring = "userlogin.do?";
+            if (route.equals("changeaccount.do?")) {
+                route = "userlogin.do?";
             }
-            if (substring.contains("usercenter.do")) {
+            if (route.contains("usercenter.do")) {
                 Intent intent = new Intent(mContext, HomeActivity.class);
                 intent.putExtra("name", "openPhoto");
                 mContext.startActivity(intent);
                 return null;
             }
-            if (substring.startsWith("myshelf.do?")) {
+            if (route.startsWith("myshelf.do?")) {
                 mContext.startActivity(new Intent(mContext, HomeActivity.class));
                 Intent intent = new Intent();
                 intent.putExtra("index", 1);
@@ -493,15 +493,15 @@ public class JSHandler {
                 mContext.sendBroadcast(intent);
                 return null;
             }
-            if (substring.equals("like.do")) {
+            if (route.equals("like.do")) {
                 mContext.startActivity(new Intent(mContext, LikeActivity.class));
                 return null;
             }
-            if (substring.equals("setting.do")) {
+            if (route.equals("setting.do")) {
                 mContext.startActivity(new Intent(mContext, SettingActivity.class));
                 return null;
             }
-            substring = Constant.HOST + substring;
+            route = Constant.HOST + route;
             if (mAction.startsWith("open//books/")) {
                 if (mAction.endsWith("type=dashang")) {
                     Log.e("JSHandler", "打开打赏");
@@ -509,7 +509,7 @@ public class JSHandler {
                     Log.e("JSHandler", "打开投红票");
                 } else {
                     Bundle bundle = new Bundle();
-                    bundle.putString("book_detail_url", substring);
+                    bundle.putString("book_detail_url", route);
                     Intent intent = new Intent(mContext, BookDeatailActivity.class);
                     intent.putExtras(bundle);
                     mContext.startActivity(intent);
@@ -517,7 +517,7 @@ public class JSHandler {
             } else {
                 Message msg = new Message();
                 msg.what = OPENNEWWEB;
-                msg.obj = substring;
+                msg.obj = route;
                 mHandler.sendMessage(msg);
             }
         } else if (JSON_ACTIAON_TOAST.equalsIgnoreCase(mAction)) {
@@ -671,16 +671,16 @@ public class JSHandler {
 
                     String sex_flag_key = sharedPreferences.getString("sex_flag_key", "nv");
                     json.put("P31", sex_flag_key);
-                    String s;
+                    String lang;
                     //判断国家来选择
                     Locale current = Tools.getCurrentLanguage(MyApplication.getMyApplication());
                     String country = current.getCountry();
                     if (country.equals(Locale.SIMPLIFIED_CHINESE.getCountry())) {
-                        s = "zh-cn";
+                        lang = "zh-cn";
                     } else {
-                        s = "zh-tw";
+                        lang = "zh-tw";
                     }
-                    json.put("P34", s);
+                    json.put("P34", lang);
                     json.put("P35", MyApplication.getMyApplication().mChannel);
                     json.put("P29", MyApplication.getMyApplication().mClientId);
                     json.put("P33", MyApplication.getMyApplication().getP33());
@@ -746,8 +746,7 @@ public class JSHandler {
             message.what = MSG_WECHATLOGIN;
             mHandler.sendMessage(message);
         } else if ("facebooklogin".equalsIgnoreCase(mAction)) {
-            boolean b = CheckApkExist.checkFacebookExist(mContext);
-            if (!b) {
+            if (!CheckApkExist.checkFacebookExist(mContext)) {
                 MyToast.showShortToast(MyApplication.getMyApplication(), Tools.convertToCurrentLanguage("您未安装FaceBook!"));
                 return null;
             } else {
@@ -761,8 +760,7 @@ public class JSHandler {
                     SharedPreferencesUtil.getInstance().putString("login_wx", "bind");
                     mWaitWxCode = true;
 
-                    boolean b = CheckApkExist.checkwxExist(mContext);
-                    if (!b) {
+                    if (!CheckApkExist.checkwxExist(mContext)) {
                         MyToast.showShortToast(MyApplication.getMyApplication(), Tools.convertToCurrentLanguage("您未安装微信!"));
                         return null;
                     } else {
@@ -770,8 +768,7 @@ public class JSHandler {
                     }
                 } else {
 
-                    boolean b = CheckApkExist.checkFacebookExist(mContext);
-                    if (!b) {
+                    if (!CheckApkExist.checkFacebookExist(mContext)) {
                         MyToast.showShortToast(MyApplication.getMyApplication(), Tools.convertToCurrentLanguage("您未安装FaceBook!"));
                         return null;
                     } else {
@@ -808,7 +805,7 @@ public class JSHandler {
                 mHandler.sendEmptyMessage(MSG_GETFROMWEBERROR);
                 return null;
             }
-        } else if (mAction != null && (mAction.equals("switch_language"))) {
+        } else if (mAction != null && mAction.equals("switch_language")) {
             AppUtils.runOnUI(new Runnable() {
                 @Override
                 public void run() {
@@ -985,7 +982,7 @@ public class JSHandler {
         } else {
             Log.e("去登录", "去登录");
             LoginManager.getInstance().logInWithReadPermissions(
-                    ((Activity) mContext),
+                    (Activity) mContext,
                     Arrays.asList("public_profile"));
         }
 
@@ -1060,7 +1057,7 @@ public class JSHandler {
 
         } else {
             LoginManager.getInstance().logInWithReadPermissions(
-                    ((Activity) mContext),
+                    (Activity) mContext,
                     Arrays.asList("public_profile"));
         }
 
@@ -1125,19 +1122,19 @@ public class JSHandler {
         });
     }
 
-    private void showDialog(boolean mFlag, boolean mRewardResult, String mData) {
-        Log.e("执行了,", mFlag + "," + mRewardResult);
-        if (mFlag) {
+    private void showDialog(boolean adClosed, boolean rewarded, String data) {
+        Log.e("执行了,", adClosed + "," + rewarded);
+        if (adClosed) {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Log.e("dede", Thread.currentThread().getName());
                     try {
-                        if (mRewardResult) {
-                            videoEgoldDialog = new VideoEgoldDialog(mContext, mData, R.style.dialog, 0);
-                            videoEgoldDialog.setData(mData);
+                        if (rewarded) {
+                            videoEgoldDialog = new VideoEgoldDialog(mContext, data, R.style.dialog, 0);
+                            videoEgoldDialog.setData(data);
                             videoEgoldDialog.show();
-                            JSHandler.this.mFlag = false;
+                            JSHandler.this.mAdClosed = false;
                             JSHandler.this.mRewardResult = false;
                             mHandler.postDelayed(new Runnable() {
                                 @Override
@@ -1151,15 +1148,15 @@ public class JSHandler {
                             }, 2000);
 
                         } else {
-                            videoEgoldDialog1 = new VideoEgoldDialog(mContext, mData, R.style.dialog, 1);
-                            videoEgoldDialog1.show();
+                            videoEgoldNoRewardDialog = new VideoEgoldDialog(mContext, data, R.style.dialog, 1);
+                            videoEgoldNoRewardDialog.show();
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    JSHandler.this.mFlag = false;
+                                    JSHandler.this.mAdClosed = false;
                                     JSHandler.this.mRewardResult = false;
                                     try {
-                                        videoEgoldDialog1.dismiss();
+                                        videoEgoldNoRewardDialog.dismiss();
                                     } catch (Exception e) {
 
                                     }
@@ -1215,7 +1212,7 @@ public class JSHandler {
                             //保存P30
                             globalDATA.saveDATA(mContext, user);
                         } else {
-                            String message1 = mContext.getResources().getString(R.string.errcode_error);
+                            String error = mContext.getResources().getString(R.string.errcode_error);
                         }
                     }
                     RxBus.getInstance().post(new Event.WebRefesh());
@@ -1232,8 +1229,7 @@ public class JSHandler {
                     EventTool.submiteventId("share_renwu");
                     TCAgent.onEvent(mContext, "task_share");
                     final OnLineReadBean shareBook = (OnLineReadBean) message.obj;
-                    final Handler ha = new Handler(Looper.getMainLooper());
-                    ha.post(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             Activity activity = (Activity) mContext;
@@ -1254,19 +1250,19 @@ public class JSHandler {
                 case MSG_WECHATLOGIN_SEC: {
                     System.out.println("wechat auth");
                     String code = (String) message.obj;
-                    ClipboardManager mClipboardManager = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboardManager = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                     String package_id = "";
-                    ClipData packageCddToMsg = mClipboardManager.getPrimaryClip();
-                    if (null != packageCddToMsg) {
+                    ClipData primaryClip = clipboardManager.getPrimaryClip();
+                    if (null != primaryClip) {
                         ClipData.Item currentItem = null;
                         try {
-                            currentItem = packageCddToMsg.getItemAt(0);
-                            String packageCdd = "";
-                            packageCdd = currentItem.getText().toString();
-                            if (packageCdd.length() > 30) {
+                            currentItem = primaryClip.getItemAt(0);
+                            String clipText = "";
+                            clipText = currentItem.getText().toString();
+                            if (clipText.length() > 30) {
                                 package_id = "";
                             } else {
-                                package_id = packageCdd;
+                                package_id = clipText;
                             }
                         } catch (Exception e) {
                             package_id = "";
@@ -1282,10 +1278,10 @@ public class JSHandler {
                         if (user.status == 0) {
                             MyToast.showShortToast(MyApplication.getMyApplication(), Tools.convertToCurrentLanguage(user.message));
                         } else {
-                            Message message1 = mHandler.obtainMessage();
-                            message1.what = MSG_SAVEP30;
-                            message1.obj = user;
-                            mHandler.sendMessage(message1);
+                            Message saveMessage = mHandler.obtainMessage();
+                            saveMessage.what = MSG_SAVEP30;
+                            saveMessage.obj = user;
+                            mHandler.sendMessage(saveMessage);
                         }
                     }, error -> {
                         MyToast.showShortToast(MyApplication.getMyApplication(), Tools.convertToCurrentLanguage(mContext.getString(R.string.errcode_error)));
@@ -1305,13 +1301,13 @@ public class JSHandler {
                         }
                     });
 
-                    final Bundle data1 = (Bundle) message.obj;
+                    final Bundle payExtras = (Bundle) message.obj;
                     Intent intent = new Intent(mContext, GooglePayActivity.class);
-                    intent.putExtras(data1);
+                    intent.putExtras(payExtras);
                     mContext.startActivity(intent);
                     try {
-                        Boolean sex1 = Tools.isCurrentBoy();
-                        MobclickAgent.onEvent(mContext, "recharge_" + (sex1 ? "nan" : "nv"));
+                        Boolean isBoy = Tools.isCurrentBoy();
+                        MobclickAgent.onEvent(mContext, "recharge_" + (isBoy ? "nan" : "nv"));
                     } catch (Exception e) {
 
                     }
@@ -1344,15 +1340,15 @@ public class JSHandler {
 
         @Override
         public void onRewardedVideoAdClosed() {
-            mFlag = true;
+            mAdClosed = true;
             Log.e("视频广告关闭", "视频广告关闭");
-            showDialog(mFlag, mRewardResult, mData);
+            showDialog(mAdClosed, mRewardResult, mData);
         }
 
         @Override
         public void onRewarded(RewardItem rewardItem) {
             mRewardResult = true;
-            showDialog(mFlag, mRewardResult, mData);
+            showDialog(mAdClosed, mRewardResult, mData);
 
             if (Constant.API_BASE_URL.contains("mcdn")) {
                 try {
@@ -1360,9 +1356,9 @@ public class JSHandler {
                     }.getType());
                     String reward_type = (String) map.get("reward_type");
                     if ("coins".equals(reward_type)) {
-                        String s = "" + MyApplication.getMyApplication().getUserEntity(MyApplication.getMyApplication()).uid;
+                        String uid = "" + MyApplication.getMyApplication().getUserEntity(MyApplication.getMyApplication()).uid;
 
-                        RetrofitWithStringHelper.getService().submitVideoGoldADResult(s).doOnSuccess(new Consumer<String>() {
+                        RetrofitWithStringHelper.getService().submitVideoGoldADResult(uid).doOnSuccess(new Consumer<String>() {
                             @Override
                             public void accept(String s) throws Exception {
 
@@ -1383,9 +1379,9 @@ public class JSHandler {
                         RxBus.getInstance().post(new Event.closeAdView());
                         MyApplication.getMyApplication().startService(new Intent(MyApplication.getMyApplication(), RequestVipService.class));
 
-                        String s = "" + MyApplication.getMyApplication().getUserEntity(MyApplication.getMyApplication()).uid;
+                        String uid = "" + MyApplication.getMyApplication().getUserEntity(MyApplication.getMyApplication()).uid;
 
-                        RetrofitWithStringHelper.getService().submitVideoResult(s).doOnSuccess(new Consumer<String>() {
+                        RetrofitWithStringHelper.getService().submitVideoResult(uid).doOnSuccess(new Consumer<String>() {
                             @Override
                             public void accept(String s) throws Exception {
 
