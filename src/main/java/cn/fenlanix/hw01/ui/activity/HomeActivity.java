@@ -263,19 +263,19 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
             public void run() {
                 if (isRequested) {
                     Tools.autoRegister();
-                    ((HomePresenter) mPresenter).getadvertises();
+                    mPresenter.getadvertises();
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ((HomePresenter) mPresenter).gdtAdActivate(MyApplication.IMEI);
+                            mPresenter.gdtAdActivate(MyApplication.IMEI);
                         }
                     }, 4000);
                     if (MyApplication.getMyApplication().getOldBookShelf() != null) {
                         DbSeeionHelper.getInstance().insertBookShelfsToDB(MyApplication.getMyApplication().getOldBookShelf());
                     }
                     isRequested = false;
-                    ((HomePresenter) mPresenter).getMoneyStatus();
-                    ((HomePresenter) mPresenter).requestVersion();
+                    mPresenter.getMoneyStatus();
+                    mPresenter.requestVersion();
                 }
                 Log.e("现在觉得塞是", currentTab + "");
                 int selectedIndex = getIntent().getIntExtra("index", -1);
@@ -409,7 +409,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
     protected void onRestart() {
         super.onRestart();
         try {
-            MyApplication.getMyApplication().setP33(Tools.getPasteString((MyApplication.getMyApplication())));
+            MyApplication.getMyApplication().setP33(Tools.getPasteString(MyApplication.getMyApplication()));
         } catch (Exception e) {
         }
     }
@@ -417,8 +417,8 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
     @Override
     protected void onDestroy() {
         //销毁广告
-        if (mRewardedVideoAd2 != null) {
-            mRewardedVideoAd2.destroy(this);
+        if (mFloatRewardedVideoAd != null) {
+            mFloatRewardedVideoAd.destroy(this);
         }
         if (homeActivity == this) {
             homeActivity = null;
@@ -453,7 +453,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
             ThrowableExtension.printStackTrace(e);
         }
 
-        flooat = (ImageView) getView(R.id.flooat);
+        flooat = getView(R.id.flooat);
 
         homeBtn = findViewById(R.id.home_relative);
         shelfBtn = findViewById(R.id.shelf_relative);
@@ -471,7 +471,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
         findImage = findViewById(R.id.findImage);
         userImage = findViewById(R.id.person_img);
         readpoint = getView(R.id.person_red_point);
-        text_mine = (TextView) getView(R.id.text_mine);
+        text_mine = getView(R.id.text_mine);
 
 
         mHandler = new Handler(new Handler.Callback() {
@@ -974,8 +974,8 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
 
     @Override
     protected void onPause() {
-        if (mRewardedVideoAd2 != null) {
-            mRewardedVideoAd2.pause(this);
+        if (mFloatRewardedVideoAd != null) {
+            mFloatRewardedVideoAd.pause(this);
         }
         super.onPause();
         Log.e("onPause", "onPause");
@@ -984,8 +984,8 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
 
     @Override
     protected void onResume() {
-        if (mRewardedVideoAd2 != null) {
-            mRewardedVideoAd2.resume(this);
+        if (mFloatRewardedVideoAd != null) {
+            mFloatRewardedVideoAd.resume(this);
         }
         super.onResume();
         Log.e("onResume", "onResume");
@@ -1024,7 +1024,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((HomePresenter) mPresenter).getPopWindowConfig();
+                    mPresenter.getPopWindowConfig();
                 }
             }, 5000);
             String paste = Tools.getPasteString(this);
@@ -1037,7 +1037,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
 
     Map<String, JSONObject> floatBotton = new HashMap<>();
 
-    private void ShowFloat(final String what) {
+    private void showFloat(final String what) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1103,17 +1103,17 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
 
     }
 
-    private RewardedVideoAd mRewardedVideoAd2;
+    private RewardedVideoAd mFloatRewardedVideoAd;
 
 
     private void startLoadVideoADFloat() {
-        int is = DbSeeionHelper.getInstance().getVideNumber3();
-        if (is > 6) {
+        int todayWatchCount = DbSeeionHelper.getInstance().getVideNumber3();
+        if (todayWatchCount > 6) {
             MyToast.showShortToast(MyApplication.getMyApplication(), "当日观看次数已达上限");
             return;
         }
         Log.i("", "startLoadVideoADFloat: 加载激励视频广告 float");
-        SharedPreferences gdt_ad_info = MyApplication.getMyApplication().getSharedPreferences("gdt_ad_info", 0);
+        SharedPreferences gdt_ad_info = MyApplication.getMyApplication().getSharedPreferences("gdt_ad_info", Context.MODE_PRIVATE);
         String id = gdt_ad_info.getString("shelf_banner_video_id_float", "");
         if (Constant.HOST.contains("mcdn")) {
             id = "ca-app-pub-3940256099942544/5224354917";
@@ -1121,41 +1121,41 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
         if (TextUtils.isEmpty(id)) {
             return;
         }
-        mRewardedVideoAd2 = MobileAds.getRewardedVideoAdInstance(getActivity());
-        mRewardedVideoAd2.setRewardedVideoAdListener(listener2);
+        mFloatRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(getActivity());
+        mFloatRewardedVideoAd.setRewardedVideoAdListener(floatVideoListener);
 
         int uid = MyApplication.getMyApplication().getUserEntity(getActivity()).uid;
-        mRewardedVideoAd2.setUserId("" + uid);
-        mRewardedVideoAd2.loadAd(id,
+        mFloatRewardedVideoAd.setUserId("" + uid);
+        mFloatRewardedVideoAd.loadAd(id,
                 new AdRequest.Builder().build());
     }
 
 
-    RewardedVideoAdListener listener2 = new RewardedVideoAdListener() {
+    RewardedVideoAdListener floatVideoListener = new RewardedVideoAdListener() {
         @Override
         public void onRewarded(RewardItem rewardItem) {
             Log.e("onRewarded!", rewardItem.getType() + "  amount: " + rewardItem.getAmount());
             String uid = "" + MyApplication.getMyApplication().getUserEntity(HomeActivity.this).uid;
-            SharedPreferences gdt_ad_info = MyApplication.getMyApplication().getSharedPreferences("gdt_ad_info", 0);
+            SharedPreferences gdt_ad_info = MyApplication.getMyApplication().getSharedPreferences("gdt_ad_info", Context.MODE_PRIVATE);
             String reward_item_setu_float = gdt_ad_info.getString("shelf_banner_video_reward_sucess_float", "");
             if (Constant.API_BASE_URL.contains("mcdn")) {
                 if (reward_item_setu_float.contains("免广告")) {
-                    ((HomePresenter) mPresenter).submitVideoAdResult(uid);
+                    mPresenter.submitVideoAdResult(uid);
                     SharedPreferences.Editor edit = gdt_ad_info.edit();
                     edit.putInt("isAdVip", 1).commit();
                     MyToast.showShortToast(MyApplication.getMyApplication(), Tools.convertToCurrentLanguage("您的免广告会员已生效"));
                 } else {
-                    ((HomePresenter) mPresenter).submitVideoAdGoldResult(uid);
+                    mPresenter.submitVideoAdGoldResult(uid);
                     MyToast.showShortToast(MyApplication.getMyApplication(), Tools.convertToCurrentLanguage("您的金币奖励已到账"));
                 }
             } else {
                 if (rewardItem.getType().contains("openVip")) {
-                    ((HomePresenter) mPresenter).submitVideoAdResult(uid);
+                    mPresenter.submitVideoAdResult(uid);
                     SharedPreferences.Editor edit = gdt_ad_info.edit();
                     edit.putInt("isAdVip", 1).commit();
                     MyToast.showShortToast(MyApplication.getMyApplication(), Tools.convertToCurrentLanguage("您的免广告会员已生效"));
                 } else if (rewardItem.getType().contains("coins")) {
-                    ((HomePresenter) mPresenter).submitVideoAdGoldResult(uid);
+                    mPresenter.submitVideoAdGoldResult(uid);
                     MyToast.showShortToast(MyApplication.getMyApplication(), Tools.convertToCurrentLanguage("您的金币奖励已到账"));
                 }
 
@@ -1169,8 +1169,8 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
 
         @Override
         public void onRewardedVideoAdLoaded() {
-            if (mRewardedVideoAd2 != null && mRewardedVideoAd2.isLoaded()) {
-                mRewardedVideoAd2.show();
+            if (mFloatRewardedVideoAd != null && mFloatRewardedVideoAd.isLoaded()) {
+                mFloatRewardedVideoAd.show();
             }
 
         }
@@ -1216,7 +1216,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
             }
             Log.e("what", what);
             floatBotton.put(what, popwindo);
-            ShowFloat(what);
+            showFloat(what);
             return;
         }
         if (popwindo == null) {
@@ -1235,7 +1235,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
             return;
         }
         final String img_url = img;
-        final String types_2 = types;
+        final String popType = types;
         //首页弹窗
         mHandler.post(new Runnable() {
             @Override
@@ -1251,13 +1251,13 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
                 try {
                     Glide.with(HomeActivity.this).load(img_url).listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                        public boolean onResourceReady(GlideDrawable glideDrawable, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             if (canShowDialog() && homeDialog != null && !homeDialog.isShowing()
                                     && currentShowPageName(currentTabbarIndex).equals(contxt)) {
                                 if (currentTabbarIndex != 3) {
@@ -1266,11 +1266,11 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
                                             try {
                                                 homeDialog.show();
                                                 homeDialog_showed = true;
-                                                mPresenter.commonWindowStatistic("open", types_2);
+                                                mPresenter.commonWindowStatistic("open", popType);
                                                 DbSeeionHelper.getInstance().savePopWindowNumbers(Tools.formatCurrentDay());
                                                 saveLastPopWindowTime(MyApplication.getMyApplication());
-                                                long l = System.currentTimeMillis() / 1000;
-                                                DbSeeionHelper.getInstance().setLastPopuptime(types_2, "" + l);
+                                                long nowSeconds = System.currentTimeMillis() / 1000;
+                                                DbSeeionHelper.getInstance().setLastPopuptime(popType, "" + nowSeconds);
                                             } catch (Exception e) {
                                             }
                                             break;
@@ -1280,11 +1280,11 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
                                             try {
                                                 homeDialog.show();
                                                 homeDialog_showed = true;
-                                                mPresenter.commonWindowStatistic("open", types_2);
+                                                mPresenter.commonWindowStatistic("open", popType);
                                                 DbSeeionHelper.getInstance().savePopWindowNumbers(Tools.formatCurrentDay());
                                                 saveLastPopWindowTime(MyApplication.getMyApplication());
-                                                long l = System.currentTimeMillis() / 1000;
-                                                DbSeeionHelper.getInstance().setLastPopuptime(types_2, "" + l);
+                                                long nowSeconds = System.currentTimeMillis() / 1000;
+                                                DbSeeionHelper.getInstance().setLastPopuptime(popType, "" + nowSeconds);
                                             } catch (Exception e) {
                                             }
                                             break;
@@ -1295,11 +1295,11 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
                                     try {
                                         homeDialog.show();
                                         homeDialog_showed = true;
-                                        mPresenter.commonWindowStatistic("open", types_2);
+                                        mPresenter.commonWindowStatistic("open", popType);
                                         DbSeeionHelper.getInstance().savePopWindowNumbers(Tools.formatCurrentDay());
                                         saveLastPopWindowTime(MyApplication.getMyApplication());
-                                        long l = System.currentTimeMillis() / 1000;
-                                        DbSeeionHelper.getInstance().setLastPopuptime(types_2, "" + l);
+                                        long nowSeconds = System.currentTimeMillis() / 1000;
+                                        DbSeeionHelper.getInstance().setLastPopuptime(popType, "" + nowSeconds);
                                     } catch (Exception e) {
                                     }
                                 }
@@ -1482,13 +1482,13 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
 
 
     private void requestPermission() {
-        boolean permissionGranted = selfPermissionGranted(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        boolean permissionGranted1 = selfPermissionGranted(this, "android.permission.READ_PHONE_STATE");
-        if (!permissionGranted && !permissionGranted1) {
+        boolean storageGranted = selfPermissionGranted(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        boolean phoneStateGranted = selfPermissionGranted(this, "android.permission.READ_PHONE_STATE");
+        if (!storageGranted && !phoneStateGranted) {
             requestPermission(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE"});
-        } else if (!permissionGranted && permissionGranted1) {
+        } else if (!storageGranted && phoneStateGranted) {
             requestPermission(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
-        } else if (permissionGranted && !permissionGranted1) {
+        } else if (storageGranted && !phoneStateGranted) {
             requestPermission(new String[]{"android.permission.READ_PHONE_STATE"});
         }
     }
@@ -1501,7 +1501,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
                 .setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ActivityCompat.requestPermissions(HomeActivity.this, strings, 0x1400);
+                        ActivityCompat.requestPermissions(HomeActivity.this, strings, REQUEST_PERMISSION);
                     }
                 }).show();
 
@@ -1551,9 +1551,9 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeVie
                     edit.putString("home_gdt", "1").commit();
                     return;
                 }
-                BookShelf bookShelf1 = bookShelf.get(0);
-                if (bookShelf1 != null) {
-                    ReadActivity.startActivity(this, bookShelf1.getBookid() + "", bookShelf1.getChapterid() + "", true, "", "");
+                BookShelf firstBookShelf = bookShelf.get(0);
+                if (firstBookShelf != null) {
+                    ReadActivity.startActivity(this, firstBookShelf.getBookid() + "", firstBookShelf.getChapterid() + "", true, "", "");
                     SharedPreferences.Editor edit = getSharedPreferences("home_gdt_file", Context.MODE_PRIVATE).edit();
                     edit.putString("home_gdt", "1").commit();
                 }
