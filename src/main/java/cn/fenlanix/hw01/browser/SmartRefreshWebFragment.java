@@ -167,11 +167,11 @@ public class SmartRefreshWebFragment extends BounceWebFragment {
 
         disposables.add(RxBus.getInstance().toObservable(Event.WebLoadSuccess.class).subscribe(new Consumer<Event.WebLoadSuccess>() {
             @Override
-            public void accept(Event.WebLoadSuccess webRefesh) throws Exception {
+            public void accept(Event.WebLoadSuccess webLoadSuccess) throws Exception {
                 AppUtils.runOnUI(new Runnable() {
                     @Override
                     public void run() {
-                        if(getUrl().equals(webRefesh.getUrl())){
+                        if(getUrl().equals(webLoadSuccess.getUrl())){
                         }
                     }
                 });
@@ -267,7 +267,7 @@ public class SmartRefreshWebFragment extends BounceWebFragment {
         if (bannerQuDao==null || bannerQuDao.size()==0 ) return;
 
         SharedPreferences adsetshare= MyApplication.getMyApplication().getSharedPreferences("gdt_ad_info", Context.MODE_PRIVATE);
-        shelf_banner_trycount = adsetshare.getInt("taskcenter_trycount",3);
+        taskcenter_trycount = adsetshare.getInt("taskcenter_trycount",3);
 
 
         if (bannerQuDao.get(0).equals("moPub")){//移除加载过的
@@ -480,7 +480,7 @@ public class SmartRefreshWebFragment extends BounceWebFragment {
 
     List<String> bannerQuDao;
 
-    int shelf_banner_trycount;//加载次数广告成功前
+    int taskcenter_trycount;//加载次数广告成功前
 
 
     MoPubView.BannerAdListener bannerAdListener = new MoPubView.BannerAdListener() {

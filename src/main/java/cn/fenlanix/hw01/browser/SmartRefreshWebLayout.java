@@ -28,16 +28,14 @@ public class SmartRefreshWebLayout implements IWebLayout {
     }
 
     public SmartRefreshWebLayout(Activity activity) {
-        View v = ((activity.getLayoutInflater())).inflate(R.layout.refresh_web, null);
+        View v = activity.getLayoutInflater().inflate(R.layout.refresh_web, null);
 
-        View mLay1 = v.findViewById(R.id.smarkLayout);//自定义的
+        this.mSmartRefreshLayout = v.findViewById(R.id.smarkLayout);//自定义的
 
         mNativeAdLayout =  v.findViewById(R.id.native_banner_ad_container);//自己加的
 
 
 
-
-        this.mSmartRefreshLayout = (SmartRefreshLayout) mLay1;
 
         this.mWebView = this.mSmartRefreshLayout.findViewById(R.id.webView);
 

@@ -20,13 +20,11 @@ public class WebLayout implements IWebLayout {
     public WebLayout(Activity activity) {
 
         this.mActivity = activity;
-        TwinklingRefreshLayout v = (TwinklingRefreshLayout) (((LayoutInflater.from(activity)))).inflate(R.layout.fragment_twk_web, null);
-
-        this.mTwinklingRefreshLayout = v;
+        this.mTwinklingRefreshLayout = (TwinklingRefreshLayout) LayoutInflater.from(activity).inflate(R.layout.fragment_twk_web, null);
 
         this.mTwinklingRefreshLayout.setPureScrollModeOn();
 
-        this.mWebView = (WebView) this.mTwinklingRefreshLayout.findViewById(R.id.webView);
+        this.mWebView = this.mTwinklingRefreshLayout.findViewById(R.id.webView);
 
     }
 

@@ -128,18 +128,18 @@ public class DownloadDialog extends Dialog {
     public void initDownloadDialog(BookOrderEntity bookOrderEntity,String name){
         this.bookName=name;
         LinearLayout linearLayout=(LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.download_dialog,null);
-        firstItemText=(TextView)linearLayout.findViewById(R.id.first_item_tv);
+        firstItemText=linearLayout.findViewById(R.id.first_item_tv);
         // The text builders also set firstItemClickStatus and secondItemClickStatus as a side
         // effect. So the first text must be built before the second, and both before the colour
         // checks below.
         firstItemText.setText(firstItemShowString(bookOrderEntity));
-        secondItemText=(TextView)linearLayout.findViewById(R.id.second_item_tv);
+        secondItemText=linearLayout.findViewById(R.id.second_item_tv);
         secondItemText.setText(secondItemShowString(bookOrderEntity));
-        second_sub_item=(TextView)linearLayout.findViewById(R.id.second_sub_item) ;
+        second_sub_item=linearLayout.findViewById(R.id.second_sub_item) ;
         second_sub_item.setText(subItemString(bookOrderEntity));
 
-        firstLT=(LinearLayout)linearLayout.findViewById(R.id.first_lt);
-        allLt=(LinearLayout)linearLayout.findViewById(R.id.all_item_lt);
+        firstLT=linearLayout.findViewById(R.id.first_lt);
+        allLt=linearLayout.findViewById(R.id.all_item_lt);
         if(!firstItemClickStatus){
             firstItemText.setTextColor(mContext.getResources().getColor(R.color.downlod_un_select_text_color));
         }else{
@@ -150,7 +150,7 @@ public class DownloadDialog extends Dialog {
         }else{
             secondItemText.setTextColor(mContext.getResources().getColor(R.color.download_select_text_color));
         }
-        LinearLayout cancelLt=(LinearLayout) linearLayout.findViewById(R.id.download_cancel_lt);
+        LinearLayout cancelLt=linearLayout.findViewById(R.id.download_cancel_lt);
         firstLT.setOnClickListener(new DownloadDialogItemClick());
         allLt.setOnClickListener(new DownloadDialogItemClick());
         cancelLt.setOnClickListener(new DownloadDialogItemClick());
