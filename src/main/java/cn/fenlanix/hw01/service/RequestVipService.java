@@ -65,13 +65,13 @@ public class RequestVipService extends Service {
 					RetrofitWithGsonHelper.getService().getadvertises()
 							.doOnSuccess(new Consumer<Advertises>() {
 								@Override
-								public void accept(final Advertises bookEntity) throws Exception {
+								public void accept(final Advertises advertises) throws Exception {
 									//保存数据
-									saveAdData(bookEntity);
+									saveAdData(advertises);
 
 									// Stored after saveAdData, whether or not that method accepted
 									// the response.
-									sharedPreferences.edit().putString("onlineversion", bookEntity.getOffline_ver()).commit();
+									sharedPreferences.edit().putString("onlineversion", advertises.getOffline_ver()).commit();
 
 									// After 5000 ms on the UI thread, routes are refreshed only
 									// when the server's offline version is numerically greater
@@ -85,7 +85,7 @@ public class RequestVipService extends Service {
 												// ""+ turns a null version into "null", which fails
 												// parsing. That error, like any non-numeric value,
 												// is swallowed and no refresh happens.
-												if(Integer.parseInt(""+bookEntity.getOffline_ver())>Integer.parseInt(offlineversion))
+												if(Integer.parseInt(""+advertises.getOffline_ver())>Integer.parseInt(offlineversion))
 												{
 													OfflineUtils instance = OfflineUtils.getInstance(MyApplication.getMyApplication());
 													instance.getrouter();

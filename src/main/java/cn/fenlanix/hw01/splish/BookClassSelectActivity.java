@@ -79,8 +79,8 @@ public class BookClassSelectActivity extends BaseActivity<BookClassSelectPresent
         }
 
 
-        mLinearLayout_boy = (LinearLayout) getView(R.id.boy_select);
-        mLinearLayout_girl = (LinearLayout) getView(R.id.girl_select);
+        mLinearLayout_boy = getView(R.id.boy_select);
+        mLinearLayout_girl = getView(R.id.girl_select);
 
         alphaOutAnimation = AnimationUtils.loadAnimation(this, R.anim.alpha_out);
         alphaOutAnimation.setAnimationListener(new Animation.AnimationListener() {

@@ -94,12 +94,12 @@ public class HomeFragment extends BaseLazyFragment<HomeFragmentPresenter> implem
         onVisible();
         line_home = getView(R.id.line_home);
 
-        tabLayout = (SlidingTabLayout) getView(R.id.tablayout);
+        tabLayout = getView(R.id.tablayout);
 
         homeFragment = this;
-        viewPager = (ViewPager) getView(R.id.viewpager);
-        toolbar = (RelativeLayout) getView(R.id.toolbar);
-        topSearch = (ImageView) getView(R.id.top_search);
+        viewPager = getView(R.id.viewpager);
+        toolbar = getView(R.id.toolbar);
+        topSearch = getView(R.id.top_search);
 
         initAppBarLayout();
         initViewpager();
@@ -119,7 +119,7 @@ public class HomeFragment extends BaseLazyFragment<HomeFragmentPresenter> implem
         // initViewpager.
         switchSub = RxBus.getInstance().toObservable(Event.Switch.class).subscribe(new Consumer<Event.Switch>() {
             @Override
-            public void accept(Event.Switch aBoolean) throws Exception {
+            public void accept(Event.Switch event) throws Exception {
                 if (Tools.isCurrentBoy()) {
                     viewPager.setCurrentItem(0);
                 } else {
@@ -190,7 +190,7 @@ public class HomeFragment extends BaseLazyFragment<HomeFragmentPresenter> implem
     }
 
     private void initBanner() {
-        banner = (XBanner) getView(R.id.banner);
+        banner = getView(R.id.banner);
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         int screenWidth = displayMetrics.widthPixels;
         ViewGroup.LayoutParams layoutParams = banner.getLayoutParams();
@@ -297,26 +297,25 @@ public class HomeFragment extends BaseLazyFragment<HomeFragmentPresenter> implem
         if (bannerbean == null) return;
 
         SoftReference softReference = new SoftReference<>(getActivity());
-        String gdtPos = "store_banner_adid";
-        String gdtId = AdUtils.getGDTId(softReference, gdtPos);
-        String gdtPos1 = "store_banner_appid";
-        String gdtId1 = AdUtils.getGDTId(softReference, gdtPos1);
+        String gdtAdPos = "store_banner_adid";
+        String gdtAdId = AdUtils.getGDTId(softReference, gdtAdPos);
+        String gdtAppPos = "store_banner_appid";
+        String gdtAppId = AdUtils.getGDTId(softReference, gdtAppPos);
 
         strings.clear();
         // an empty first slot is reserved for the ad when both ids are configured
-        if (!TextUtils.isEmpty(gdtId) && !TextUtils.isEmpty(gdtId1)) {
+        if (!TextUtils.isEmpty(gdtAdId) && !TextUtils.isEmpty(gdtAppId)) {
             strings.add("");
         }
         for (BannerBean.DataBean dataBean : bannerbean.getData()) {
-            String imgurl = dataBean.getImgurl();
-            strings.add(imgurl);
+            strings.add(dataBean.getImgurl());
         }
         banner.setData(R.layout.store_banner_layout, strings, null);
         banner.loadImage((banner, item, view, position) -> {
             // Uses the same check as the list build above, so the index mapping here matches how
             // the strings list was laid out.
-            if (TextUtils.isEmpty(gdtId) || TextUtils.isEmpty(gdtId1)) {
-                ImageView img = (ImageView) view.findViewById(R.id.banner_img_container);
+            if (TextUtils.isEmpty(gdtAdId) || TextUtils.isEmpty(gdtAppId)) {
+                ImageView img = view.findViewById(R.id.banner_img_container);
 
                 img.setVisibility(View.VISIBLE);
                 GlideUtils.getInstance().loadBnnaerImage((String) item, img);
@@ -335,7 +334,7 @@ public class HomeFragment extends BaseLazyFragment<HomeFragmentPresenter> implem
             } else {
                 //广告
                 if (position == 0) {
-                    container = (ViewGroup) view.findViewById(R.id.banner_ad_container);
+                    container = view.findViewById(R.id.banner_ad_container);
                     container.setVisibility(View.VISIBLE);
                     this.banner.post(new Runnable() {
                         @Override
@@ -346,7 +345,7 @@ public class HomeFragment extends BaseLazyFragment<HomeFragmentPresenter> implem
 
                 } else {
                     //轮播图
-                    ImageView img = (ImageView) view.findViewById(R.id.banner_img_container);
+                    ImageView img = view.findViewById(R.id.banner_img_container);
                     GlideUtils.getInstance().loadBnnaerImage((String) item, img);
                     img.setOnClickListener(new View.OnClickListener() {
                         @Override
