@@ -50,7 +50,7 @@ public class ChapterAdUtils {
     private int facebookADCount = 0;
     private int loadadViewFailcount = 0;
     loadFaceAdSuccess loadFaceAdSuccess;
-    loadadmobAdSuccess1 loadadmobAdSuccess1;
+    loadAdmobAdSuccess loadAdmobAdSuccess;
     MtgNativeHandler mNativeHandle;//原生广告
     private List<Campaign> mCampaigns;
     loadMintegralAdSuccess loadMintegralAdSuccess;
@@ -76,8 +76,8 @@ public class ChapterAdUtils {
         this.loadFaceAdSuccess = listener;
     }
 
-    public void setListener(loadadmobAdSuccess1 loadadmobAdSuccess) {
-        this.loadadmobAdSuccess1 = loadadmobAdSuccess;
+    public void setListener(loadAdmobAdSuccess listener) {
+        this.loadAdmobAdSuccess = listener;
     }
 
     public com.facebook.ads.NativeAd getmNativeAd() {
@@ -178,8 +178,8 @@ public class ChapterAdUtils {
                 public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                     Log.e(TAG + "admob", "hasloadAdmobNativeAd");
                     mUnifiedNativeAd = unifiedNativeAd;
-                    if (loadadmobAdSuccess1 != null) {
-                        loadadmobAdSuccess1.success1(mUnifiedNativeAd);
+                    if (loadAdmobAdSuccess != null) {
+                        loadAdmobAdSuccess.success(mUnifiedNativeAd);
 
                     }
                 }
@@ -224,12 +224,12 @@ public class ChapterAdUtils {
         // matches none of the four branches is not removed, and the chain stops there.
         if (reader_chapter.get(0).equals("facebook_native")) {
             Long lastfacebook_native_time = sharedPreferences.getLong("facebook_native_time", 0);
-            Long islastfacebook_native_ad_time_intervaltime = sharedPreferences.getLong("facebook_native_ad_time_interval", 0);
+            Long facebook_native_interval = sharedPreferences.getLong("facebook_native_ad_time_interval", 0);
             // Cooldown check: the network is retried only when the time since its last recorded
             // use exceeds its interval. With last = 1,000, interval = 60,000 and now = 30,000, the
             // elapsed 29,000 is too short, so the entry is dropped and the next one is tried.
             // Missing keys default to 0, which lets any positive elapsed time pass.
-            if (System.currentTimeMillis() - lastfacebook_native_time > islastfacebook_native_ad_time_intervaltime) {
+            if (System.currentTimeMillis() - lastfacebook_native_time > facebook_native_interval) {
                 reader_chapter.remove(0);
                 // This stores the same list object back, and the removal above already changed it
                 // in place, so callers holding that list see it shrink too.
@@ -242,8 +242,8 @@ public class ChapterAdUtils {
             }
         } else if (reader_chapter.get(0).equals("admob_native")) {
             Long lastadmob_native_time = sharedPreferences.getLong("admob_native_time", 0);
-            Long islastadmob_native_ad_time_intervaltime = sharedPreferences.getLong("admob_native_ad_time_interval", 0);
-            if (System.currentTimeMillis() - lastadmob_native_time > islastadmob_native_ad_time_intervaltime) {
+            Long admob_native_interval = sharedPreferences.getLong("admob_native_ad_time_interval", 0);
+            if (System.currentTimeMillis() - lastadmob_native_time > admob_native_interval) {
                 reader_chapter.remove(0);
                 ChapterAdUtils.getInstance().setReaderChapter(reader_chapter);
                 ChapterAdUtils.getInstance().loadAdmobNativeAd(context);
@@ -253,8 +253,8 @@ public class ChapterAdUtils {
             }
         } else if (reader_chapter.get(0).equals("mopub_native")) {
             Long lastmopubnativetime = sharedPreferences.getLong("mopub_native_time", 0);
-            Long is_mopubnativetime = sharedPreferences.getLong("mopub_native_ad_time_interval", 0);
-            if (System.currentTimeMillis() - lastmopubnativetime > is_mopubnativetime) {
+            Long mopub_native_interval = sharedPreferences.getLong("mopub_native_ad_time_interval", 0);
+            if (System.currentTimeMillis() - lastmopubnativetime > mopub_native_interval) {
                 reader_chapter.remove(0);
                 ChapterAdUtils.getInstance().setReaderChapter(reader_chapter);
                 ChapterAdUtils.getInstance().loadMopubNativeAd(context);
@@ -265,8 +265,8 @@ public class ChapterAdUtils {
             }
         } else if (reader_chapter.get(0).equals("mintegral_native")) {
             Long lastmintegralnativetime= sharedPreferences.getLong("mintegral_native_time", 0);
-            Long is_mintegralnativetime = sharedPreferences.getLong("mintegral_native_ad_time_interval", 0);
-            if (System.currentTimeMillis() - lastmintegralnativetime > is_mintegralnativetime) {
+            Long mintegral_native_interval = sharedPreferences.getLong("mintegral_native_ad_time_interval", 0);
+            if (System.currentTimeMillis() - lastmintegralnativetime > mintegral_native_interval) {
                 reader_chapter.remove(0);
                 ChapterAdUtils.getInstance().setReaderChapter(reader_chapter);
                 ChapterAdUtils.getInstance().loadmintegralNativeAd(context);
@@ -278,8 +278,8 @@ public class ChapterAdUtils {
         }
     }
 
-    public void setListener(loadMintegralAdSuccess listener3) {
-        this.loadMintegralAdSuccess = listener3;
+    public void setListener(loadMintegralAdSuccess listener) {
+        this.loadMintegralAdSuccess = listener;
     }
 
     /**
@@ -407,8 +407,8 @@ public class ChapterAdUtils {
         void success(com.facebook.ads.NativeAd nativeAd);
     }
 
-    public interface loadadmobAdSuccess1 {
-        void success1(UnifiedNativeAd unifiedNativeAd);
+    public interface loadAdmobAdSuccess {
+        void success(UnifiedNativeAd unifiedNativeAd);
     }
 
     private MoPubNative moPubNative;
@@ -424,7 +424,7 @@ public class ChapterAdUtils {
 
 
     public interface loadMopubAdSuccess {
-        void success2(NativeAd mopubNativeAd);
+        void success(NativeAd mopubNativeAd);
 
     }
 
@@ -448,7 +448,7 @@ public class ChapterAdUtils {
                 Log.d(TAG + "MoPub", "Native ad has loaded.");
                 mopubNativeAd = nativead;
                 if (null != loadMopubAdSuccess) {
-                    loadMopubAdSuccess.success2(mopubNativeAd);
+                    loadMopubAdSuccess.success(mopubNativeAd);
                 }
             }
 

@@ -153,7 +153,7 @@ public class ReadActivity extends FragmentActivity {
         if (adFree) return;
         ChapterAdUtils ads = ChapterAdUtils.getInstance();
         ads.setListener((ChapterAdUtils.loadFaceAdSuccess) ad -> showAd("facebook_native"));
-        ads.setListener((ChapterAdUtils.loadadmobAdSuccess1) ad -> showAd("admob_native"));
+        ads.setListener((ChapterAdUtils.loadAdmobAdSuccess) ad -> showAd("admob_native"));
         ads.setListener((ChapterAdUtils.loadMopubAdSuccess) ad -> showAd("mopub_native"));
         ads.setListener((ChapterAdUtils.loadMintegralAdSuccess) (list, handler) -> showAd("mintegral_native"));
         ads.setReaderChapter(new ArrayList<>(Arrays.asList("admob_native", "mopub_native", "mintegral_native")));
@@ -192,7 +192,7 @@ public class ReadActivity extends FragmentActivity {
         disposables.dispose();
         ChapterAdUtils ads = ChapterAdUtils.getInstance();
         ads.setListener((ChapterAdUtils.loadFaceAdSuccess) null);
-        ads.setListener((ChapterAdUtils.loadadmobAdSuccess1) null);
+        ads.setListener((ChapterAdUtils.loadAdmobAdSuccess) null);
         ads.setListener((ChapterAdUtils.loadMopubAdSuccess) null);
         ads.setListener((ChapterAdUtils.loadMintegralAdSuccess) null);
         super.onDestroy();

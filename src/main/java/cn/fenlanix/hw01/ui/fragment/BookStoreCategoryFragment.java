@@ -212,11 +212,11 @@ public class BookStoreCategoryFragment extends BaseLazyFragment<ListmodulesPrese
                         super.run();
                         // The key ends in "false" for "nv" and "true" for any other value, e.g.
                         // "store_categoryfalse". getError reads the same key.
-                        String ccache = ACache.get(MyApplication.getMyApplication()).getAsString("store_category"+("nv".equals(sex)?"false":"true"));
-                        if(!TextUtils.isEmpty(ccache)){
+                        String cacheJson = ACache.get(MyApplication.getMyApplication()).getAsString("store_category"+("nv".equals(sex)?"false":"true"));
+                        if(!TextUtils.isEmpty(cacheJson)){
                             // Parsing happens off the main thread; only the parsed result is
                             // handed to the UI thread.
-                            final ListmodulesBean listmodulesBean = new Gson().fromJson(ccache, ListmodulesBean.class);
+                            final ListmodulesBean listmodulesBean = new Gson().fromJson(cacheJson, ListmodulesBean.class);
                             AppUtils.runOnUI(new Runnable() {
                                 @Override
                                 public void run() {
@@ -308,15 +308,15 @@ public class BookStoreCategoryFragment extends BaseLazyFragment<ListmodulesPrese
     @Override
     public void getError() {
         // The cache is read on the caller's thread before posting, using the same key as initData.
-        final String data = ACache.get(MyApplication.getMyApplication()).getAsString("store_category"+("nv".equals(sex)?"false":"true"));
+        final String cacheJson = ACache.get(MyApplication.getMyApplication()).getAsString("store_category"+("nv".equals(sex)?"false":"true"));
         AppUtils.runOnUI(new Runnable() {
             @Override
             public void run() {
                 mSwipeRefresh.setRefreshing(false);
-                if(!TextUtils.isEmpty(data)){
+                if(!TextUtils.isEmpty(cacheJson)){
                     viewStub.setVisibility(View.GONE);
                     recycler_view.setVisibility(View.VISIBLE);
-                    ListmodulesBean listmodulesBean = new Gson().fromJson(data, ListmodulesBean.class);
+                    ListmodulesBean listmodulesBean = new Gson().fromJson(cacheJson, ListmodulesBean.class);
                     // Cached data without a module list is skipped, leaving the list as it was.
                     if(listmodulesBean!=null&&listmodulesBean.getData()!=null)
                     getRListmodulesSuccess(listmodulesBean);

@@ -144,9 +144,9 @@ public class BookStoreRankFragment extends BaseLazyFragment<ListmodulesPresenter
                     super.run();
                     // The key is "store_ranklistsfalse" for "nv" and "store_rankliststrue"
                     // otherwise. getError reads the same key.
-                    String ccache = ACache.get(MyApplication.getMyApplication()).getAsString("store_ranklists"+("nv".equals(sex)?"false":"true"));
-                    if(!TextUtils.isEmpty(ccache)){
-                        final ListmodulesBean listmodulesBean = new Gson().fromJson(ccache, ListmodulesBean.class);
+                    String cacheJson = ACache.get(MyApplication.getMyApplication()).getAsString("store_ranklists"+("nv".equals(sex)?"false":"true"));
+                    if(!TextUtils.isEmpty(cacheJson)){
+                        final ListmodulesBean listmodulesBean = new Gson().fromJson(cacheJson, ListmodulesBean.class);
                         AppUtils.runOnUI(new Runnable() {
                             @Override
                             public void run() {
@@ -258,16 +258,16 @@ public class BookStoreRankFragment extends BaseLazyFragment<ListmodulesPresenter
     @Override
     public void getError() {
         // Same cache key as initData, read on the caller's thread before posting.
-        final String data = ACache.get(MyApplication.getMyApplication()).getAsString("store_ranklists"+("nv".equals(sex)?"false":"true"));
+        final String cacheJson = ACache.get(MyApplication.getMyApplication()).getAsString("store_ranklists"+("nv".equals(sex)?"false":"true"));
         AppUtils.runOnUI(new Runnable() {
             @Override
             public void run() {
                 mSwipeRefresh.setRefreshing(false);
-                if(!TextUtils.isEmpty(data)){
+                if(!TextUtils.isEmpty(cacheJson)){
                     viewStub.setVisibility(View.GONE);
                     recycler_left.setVisibility(View.VISIBLE);
                     recycler_right.setVisibility(View.VISIBLE);
-                    ListmodulesBean listmodulesBean = new Gson().fromJson(data, ListmodulesBean.class);
+                    ListmodulesBean listmodulesBean = new Gson().fromJson(cacheJson, ListmodulesBean.class);
                     // A parse that returns null keeps the current lists.
                     if(listmodulesBean!=null){
                         getRListmodulesSuccess(listmodulesBean);

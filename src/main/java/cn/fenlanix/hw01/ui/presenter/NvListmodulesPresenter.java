@@ -27,14 +27,14 @@ import org.reactivestreams.Subscription;
 
 /**
  * Presenter for the store page modules. Requests go through addDisposable, except bookStorePost,
- * whose Subscription is kept in mChapterSub and cancelled by hand.
+ * whose Subscription is kept in mBookStoreSub and cancelled by hand.
  */
 public class NvListmodulesPresenter extends RxPresenter<ListmodulesView.View> implements ListmodulesView.Presenter<ListmodulesView.View> {
     /**
      * Holds only the latest bookStorePost subscription. It is cancelled before a new one starts
      * and in detachView.
      */
-    private Subscription mChapterSub; // 异步请求的状态量
+    private Subscription mBookStoreSub; // 异步请求的状态量
     private FlowBooksEntity mFlowBooksEntity;
     private ListmodulesBean mListmodulesBean;
 
@@ -44,7 +44,7 @@ public class NvListmodulesPresenter extends RxPresenter<ListmodulesView.View> im
                 NvRetrofitWithGsonHelper.getService().getListmodules(type)
                         .doOnSuccess(new Consumer<ListmodulesBean>() {
                             @Override
-                            public void accept(final ListmodulesBean list) throws Exception {
+                            public void accept(final ListmodulesBean listmodulesBean) throws Exception {
                                 GeekThreadManager.getInstance().execute(new GeekThread(ThreadPriority.NORMAL) {
                                     @Override
                                     public void run() {
@@ -52,7 +52,7 @@ public class NvListmodulesPresenter extends RxPresenter<ListmodulesView.View> im
                                         // Serialising and writing the cache on a GeekThread keeps
                                         // the emission from waiting on disk work. The view gets
                                         // the bean whether or not the write succeeds.
-                                        String result = new Gson().toJson(list);
+                                        String result = new Gson().toJson(listmodulesBean);
                                         try {
                                             // The key is "store_" + type + "nv" + language, so
                                             // type "3" gives "store_3nv" followed by the language.
@@ -81,7 +81,7 @@ public class NvListmodulesPresenter extends RxPresenter<ListmodulesView.View> im
                 NvRetrofitWithGsonHelper.getService().getShopData()
                         .doOnSuccess(new Consumer<ShopDataBean>() {
                             @Override
-                            public void accept(final ShopDataBean list) throws Exception {
+                            public void accept(final ShopDataBean shopDataBean) throws Exception {
 
                             }
                         })
@@ -100,12 +100,12 @@ public class NvListmodulesPresenter extends RxPresenter<ListmodulesView.View> im
                 NvRetrofitWithGsonHelper.getService().getlistmodulesWithNew(type)
                         .doOnSuccess(new Consumer<ListmodulesBean>() {
                             @Override
-                            public void accept(final ListmodulesBean list) throws Exception {
+                            public void accept(final ListmodulesBean listmodulesBean) throws Exception {
                                 GeekThreadManager.getInstance().execute(new GeekThread(ThreadPriority.NORMAL) {
                                     @Override
                                     public void run() {
                                         super.run();
-                                        String result = new Gson().toJson(list);
+                                        String result = new Gson().toJson(listmodulesBean);
                                         try {
                                             // Same key and lifetime as in getlistmodules, so the
                                             // two methods overwrite each other's entry.
@@ -158,15 +158,15 @@ public class NvListmodulesPresenter extends RxPresenter<ListmodulesView.View> im
     public void bookStorePost(String type, String tab, String target, String target_id) {
         // Cancelling first keeps an older, slower pair of requests from delivering after the new
         // one.
-        if (mChapterSub != null) {
-            mChapterSub.cancel();// 在发起新的请求前,取消之前未执行的请求
+        if (mBookStoreSub != null) {
+            mBookStoreSub.cancel();// 在发起新的请求前,取消之前未执行的请求
         }
-        Single<FlowBooksEntity> FlowBooks = NvRetrofitWithGsonHelper.getService().getFlowInformation(tab, target, target_id);
-        Single<ListmodulesBean> Listmodules = NvRetrofitWithGsonHelper.getService().getListmodules(type);
+        Single<FlowBooksEntity> flowBooks = NvRetrofitWithGsonHelper.getService().getFlowInformation(tab, target, target_id);
+        Single<ListmodulesBean> listmodules = NvRetrofitWithGsonHelper.getService().getListmodules(type);
         // concat subscribes in order. The module list is fetched first and the flow books only
         // after it succeeds, so the view always gets the list before the flow. If the list request
         // fails, the flow request is never made.
-        Single.concat(Listmodules, FlowBooks)
+        Single.concat(listmodules, flowBooks)
                 .subscribeOn(Schedulers.newThread())
                 .subscribe(new Subscriber<Object>() {
                     @Override
@@ -174,7 +174,7 @@ public class NvListmodulesPresenter extends RxPresenter<ListmodulesView.View> im
                         // The concat emits at most two items, so this requests everything. The
                         // subscription is stored so that a later call or detachView can cancel it.
                         s.request(Integer.MAX_VALUE);
-                        mChapterSub = s;
+                        mBookStoreSub = s;
                     }
 
                     @Override
@@ -227,8 +227,8 @@ public class NvListmodulesPresenter extends RxPresenter<ListmodulesView.View> im
         super.detachView();
         // This subscription is not registered with addDisposable, so super.detachView does not
         // stop it.
-        if (mChapterSub != null) {
-            mChapterSub.cancel();
+        if (mBookStoreSub != null) {
+            mBookStoreSub.cancel();
         }
     }
 }

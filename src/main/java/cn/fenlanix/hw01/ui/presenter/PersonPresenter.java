@@ -606,11 +606,11 @@ public class PersonPresenter extends RxPresenter<PersonContact.PersonView> imple
     /**
      * 保存个人中心菜单列表
      *
-     * @param people
+     * @param menuJson
      */
-    public void savePersonMenu(String people) throws IOException {
+    public void savePersonMenu(String menuJson) throws IOException {
         // Stored for 86400 s, one day, under PERSON_MENU_LIST_FILENAME.
-        ACache.get(MyApplication.getMyApplication()).put(PERSON_MENU_LIST_FILENAME, people, 86400);
+        ACache.get(MyApplication.getMyApplication()).put(PERSON_MENU_LIST_FILENAME, menuJson, 86400);
     }
 
 }
