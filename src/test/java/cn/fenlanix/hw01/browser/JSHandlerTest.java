@@ -2,6 +2,7 @@ package cn.fenlanix.hw01.browser;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -173,7 +174,7 @@ public class JSHandlerTest extends AppTestSupport {
         assertEquals(HttpUtils.buildP30(Constant.HOST + "child.do"), started().getStringExtra("go_url"));
 
         cmd("{'Action':'adsalesOk'}");
-        assertEquals(1, app.getSharedPreferences("gdt_ad_info", 0).getInt("isAdVip", 0));
+        assertEquals(1, app.getSharedPreferences("gdt_ad_info", Context.MODE_PRIVATE).getInt("isAdVip", 0));
         assertNotNull(posted(Event.closeAdView.class));
         assertEquals(RequestVipService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         cmd("{'Action':'video_ad','Data':{'reward_type':'coins'}}");

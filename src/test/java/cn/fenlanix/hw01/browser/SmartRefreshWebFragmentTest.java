@@ -2,6 +2,7 @@ package cn.fenlanix.hw01.browser;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -154,7 +155,7 @@ public class SmartRefreshWebFragmentTest extends AppTestSupport {
     }
 
     private Fragment taskCenter(String order, String mopubId) {
-        app.getSharedPreferences("gdt_ad_info", 0).edit().putString("banner_qudao_taskcenter", order)
+        app.getSharedPreferences("gdt_ad_info", Context.MODE_PRIVATE).edit().putString("banner_qudao_taskcenter", order)
                 .putString("taskcenter_mopubid", mopubId).putString("taskcenter_adid", "admob-1").commit();
         FragmentActivity a = (FragmentActivity) browser(Constant.HOST + "taskcenter.do");
         ViewGroup group = a.findViewById(R.id.ad_view_group);

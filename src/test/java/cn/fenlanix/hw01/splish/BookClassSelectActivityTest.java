@@ -1,6 +1,7 @@
 package cn.fenlanix.hw01.splish;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
@@ -64,7 +65,7 @@ public class BookClassSelectActivityTest extends AppTestSupport {
 
         MyApplication app = MyApplication.getMyApplication();
         assertEquals(sex, app.getSexFlag(app));
-        assertEquals(classIds, app.getSharedPreferences("select_class_id_file", 0).getString("select_class_id", null));
+        assertEquals(classIds, app.getSharedPreferences("select_class_id_file", Context.MODE_PRIVATE).getString("select_class_id", null));
         assertNull(shadowOf(a).getNextStartedActivity());
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         assertEquals(View.INVISIBLE, a.findViewById(other).getVisibility());

@@ -171,7 +171,7 @@ public class HomeActivityTest extends AppTestSupport {
         waitFor(() -> shown(a, HomeDialog.class) != null);
 
         assertEquals(1, DbSeeionHelper.getInstance().getPopWindowNumbers(Tools.formatCurrentDay()));
-        assertTrue(a.getSharedPreferences("last_pop_window_time_file", 0).getLong("last_pop_window_time", 0) > 0);
+        assertTrue(a.getSharedPreferences("last_pop_window_time_file", Context.MODE_PRIVATE).getLong("last_pop_window_time", 0) > 0);
         waitFor(() -> requested("pop/statistic?action=open&type=1"));
         shown(a, HomeDialog.class).findViewById(R.id.home_dialog_img).performClick();
         assertTrue(next(a, BrowserActivity.class).getStringExtra("go_url").startsWith(Constant.HOST + "books/1003"));
@@ -246,7 +246,7 @@ public class HomeActivityTest extends AppTestSupport {
     public void exitDataStatus0UsesAdLinks() throws Exception {
         MyApplication app = MyApplication.getMyApplication();
         HomeActivity a = launch(home()).get();
-        waitFor(() -> app.getSharedPreferences("gdt_ad_info", 0).contains("exit_app_set_nv_link"));
+        waitFor(() -> app.getSharedPreferences("gdt_ad_info", Context.MODE_PRIVATE).contains("exit_app_set_nv_link"));
         ExitApplicationDialog exit = back(a);
         waitFor(() -> exit.findViewById(R.id.exit_app_dialog_img).getVisibility() == View.VISIBLE);
         // app/exit of the server stand-in always has status 1: the presenter's callback gets a status 0 answer

@@ -1,5 +1,6 @@
 package cn.fenlanix.hw01.ui.fragment;
 
+import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -46,7 +47,7 @@ public class BookStoreCategoryFragmentTest extends AppTestSupport {
 
     @Test
     public void categoryOnlineShowsTheServersClassesWithTheAdSlot() {
-        app().getSharedPreferences("gdt_ad_info", 0).edit().putString("class_ad_id", "class-ad-1").commit();
+        app().getSharedPreferences("gdt_ad_info", Context.MODE_PRIVATE).edit().putString("class_ad_id", "class-ad-1").commit();
         FragmentActivity a = host(new BookStoreCategoryFragment(), "nan");
         RecyclerView list = a.findViewById(R.id.recycler_view);
         waitFor(() -> visibleTexts(list).equals(Arrays.asList("玄幻奇幻", "都市生活")));

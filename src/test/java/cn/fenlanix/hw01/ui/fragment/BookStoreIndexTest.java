@@ -57,7 +57,7 @@ public class BookStoreIndexTest extends AppTestSupport {
     @Test
     public void girlIndexShowsModulesThenShopFlowAndBanner() throws Exception {
         Tools.saveSexFlag(app(), "nv");
-        app().getSharedPreferences("select_class_id_file", 0).edit().putString("nv_select_class_id", "9,8").commit();
+        app().getSharedPreferences("select_class_id_file", Context.MODE_PRIVATE).edit().putString("nv_select_class_id", "9,8").commit();
         FragmentActivity a = host(new HomeFragment(), null);
         View v = child(a, BookStoreIndexFragment.class).getView();
         waitFor(() -> visibleTexts(v).containsAll(Arrays.asList("主编推荐", "精品推荐", "猜你喜欢")));

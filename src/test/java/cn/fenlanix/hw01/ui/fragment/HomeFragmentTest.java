@@ -1,5 +1,6 @@
 package cn.fenlanix.hw01.ui.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -80,7 +81,7 @@ public class HomeFragmentTest extends AppTestSupport {
 
     @Test
     public void adSlotTakesTheFirstBannerPage() {
-        app().getSharedPreferences("gdt_ad_info", 0).edit()
+        app().getSharedPreferences("gdt_ad_info", Context.MODE_PRIVATE).edit()
                 .putString("store_banner_adid", "store-banner-1").putString("store_banner_appid", "store-app-1").commit();
         FragmentActivity a = host(new HomeFragment(), null);
         ViewPager banner = (ViewPager) ((ViewGroup) a.findViewById(R.id.banner)).getChildAt(0);
